@@ -1,0 +1,82 @@
+package com.fenvania.tempnfc;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Stores each key as a file in the app-private "data" directory, which getDir creates if needed.
+ */
+class InternalFileStorage extends StorageMethod
+{
+	public InternalFileStorage(Context context) {
+		super(context);
+	}
+	
+	@Override
+	public int getStorageType() {
+		return StorageMethod.TYPE_FIRST;
+	}
+
+	@Override
+	public boolean save(byte[] data, String key) {
+		boolean result = false;
+		
+		File dataDir = context.getDir("data", Context.MODE_PRIVATE);
+		try {
+			FileOutputStream stream = new FileOutputStream(new File(dataDir, key));
+			stream.write(data);
+			stream.close();
+			result = true;
+		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
+		}
+		
+		return result;
+	}
+
+	@Override
+	public byte[] load(String key) {
+		byte[] data = null;
+		
+		File dataDir = context.getDir("data", Context.MODE_PRIVATE);
+		try
+		{
+			File outputFile = new File(dataDir, key);
+			if (outputFile.exists()) {
+				FileInputStream stream = new FileInputStream(outputFile);
+				// The array is sized from the file length and filled by a single read call.
+				data = new byte[(int)outputFile.length()];
+				stream.read(data, 0, data.length);
+				stream.close();
+			}
+		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
+		}
+
+		return data;
+	}
+
+	@Override
+	public boolean remove(String key) {
+		// Starts at true, so a key with no file still counts as removed, and the return value of
+		// delete() is ignored.
+		boolean result = true;
+		
+		File dataDir = context.getDir("data", Context.MODE_PRIVATE);
+		try {
+			File outputFile = new File(dataDir, key);
+			if (outputFile.exists()) {
+				outputFile.delete();
+			}
+		} catch (Exception e) {
+			result = false;
+		}
+		
+		return result;
+	}
+}

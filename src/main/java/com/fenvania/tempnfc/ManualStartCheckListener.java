@@ -1,0 +1,22 @@
+package com.fenvania.tempnfc;
+
+import android.widget.CompoundButton;
+
+/**
+ * Mirrors the manual start check box into MissionStartActivity.manualStart.
+ */
+class ManualStartCheckListener implements CompoundButton.OnCheckedChangeListener
+{
+    ManualStartCheckListener(StartMainFragment parent)
+    {
+        mainFragment = parent;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+    {
+        MissionStartActivity.manualStart = isChecked;
+    }
+
+    final StartMainFragment mainFragment;
+}

@@ -1,0 +1,20 @@
+package com.fenvania.tempnfc;
+
+import android.view.View;
+
+import com.google.zxing.integration.android.IntentIntegrator;
+
+class ScanTarget5Listener implements View.OnClickListener {
+	final ProfileEditActivity activity;
+	ScanTarget5Listener(ProfileEditActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		IntentIntegrator integrator = new IntentIntegrator(activity);
+		integrator.initiateScan();
+		activity.scanTarget = 5;
+	}
+
+}
