@@ -18,7 +18,7 @@ public class HeaderBlock {
     public float offsetB;          // Bytes 30-33.
     public float offsetC;          // Bytes 34-37.
     public float offsetD;          // Bytes 38-41.
-    public ArrayList labels;    // Zero-terminated labels from byte 42 on.
+    public ArrayList<String> labels;    // Zero-terminated labels from byte 42 on.
 
     public HeaderBlock(TagDataLayout owner) {
         this.owner = owner;
@@ -39,7 +39,7 @@ public class HeaderBlock {
         this.offsetB =  Float.NaN;
         this.offsetC =  Float.NaN;
         this.offsetD =  Float.NaN;
-        this.labels = new ArrayList();
+        this.labels = new ArrayList<String>();
     }
 
     public void readFrom(byte[] bytes, int offset) {

@@ -111,8 +111,8 @@ public class MissionReport {
       PdfWriter.getInstance(pdfReport, new FileOutputStream(reportFile));
 
       String headerString = "TEMP NFC Serial:" +
-          String.format("%08X", thermistorReader.parameters.device.serial.serialHigh) +
-          String.format("%08X", thermistorReader.parameters.device.serial.serialLow);
+          String.format("%08X", thermistorReader.parameters.deviceInfo.info.serialHigh) +
+          String.format("%08X", thermistorReader.parameters.deviceInfo.info.serialLow);
       headerString += " | Northwind Instruments srl - Example Street 1, 00000 Sampletown (XX), Country - tel +00000000000 - fax +00000000001 - e-mail info@northwind.example";
       headerString += " | Page ";
       Phrase phrase = new Phrase(headerString, FontFactory.getFont("Helvetica", 6, Font.NORMAL));
@@ -309,8 +309,8 @@ public class MissionReport {
       cell.setBorder(Rectangle.NO_BORDER);
       deviceTable1.addCell(cell);
       temperatureString =
-          String.format("%08X", thermistorReader.parameters.device.serial.serialHigh) +
-          String.format("%08X", thermistorReader.parameters.device.serial.serialLow);
+          String.format("%08X", thermistorReader.parameters.deviceInfo.info.serialHigh) +
+          String.format("%08X", thermistorReader.parameters.deviceInfo.info.serialLow);
       par = new Paragraph(temperatureString, fontBold);
       par.setAlignment(Paragraph.ALIGN_RIGHT);
       cell = new PdfPCell(par);
@@ -325,14 +325,14 @@ public class MissionReport {
       deviceTable2.addCell(cell);
       // A calibration expiry on 11 August of any year is shown as blank. The red-versus-bold check
       // below still compares against the full date.
-      if (thermistorReader.parameters.device.serial.calibrationExpiry.get(Calendar.MONTH) == Calendar.AUGUST &&
-          thermistorReader.parameters.device.serial.calibrationExpiry.get(Calendar.DAY_OF_MONTH ) == 11) {
+      if (thermistorReader.parameters.deviceInfo.calibration.calibrationDate.get(Calendar.MONTH) == Calendar.AUGUST &&
+          thermistorReader.parameters.deviceInfo.calibration.calibrationDate.get(Calendar.DAY_OF_MONTH ) == 11) {
         temperatureString = "";
       } else {
-        temperatureString = dateFormat.format(thermistorReader.parameters.device.serial.calibrationExpiry.getTime());
+        temperatureString = dateFormat.format(thermistorReader.parameters.deviceInfo.calibration.calibrationDate.getTime());
       }
       // An expiry that has already passed is printed in red.
-      if (Calendar.getInstance().after(thermistorReader.parameters.device.serial.calibrationExpiry)) {
+      if (Calendar.getInstance().after(thermistorReader.parameters.deviceInfo.calibration.calibrationDate)) {
         par = new Paragraph(temperatureString, fontRedBold);
       } else {
         par = new Paragraph(temperatureString, fontBold);
@@ -364,9 +364,9 @@ public class MissionReport {
       // The rate in seconds is split into hours:minutes:seconds, despite the variable names.
       // Fields are not zero padded, and any whole days are dropped by the modulo. For example,
       // 3725 s gives "1:2:5".
-      Long recordingMinutes = (thermistorReader.parameters.settings.rateSeconds % 86400L) / 3600;
-      Long recordingSeconds = (thermistorReader.parameters.settings.rateSeconds % 3600) / 60;
-      Long recordingMilliseconds = thermistorReader.parameters.settings.rateSeconds % 60;
+      Long recordingMinutes = (thermistorReader.parameters.loggerSettings.periodSeconds % 86400L) / 3600;
+      Long recordingSeconds = (thermistorReader.parameters.loggerSettings.periodSeconds % 3600L) / 60;
+      Long recordingMilliseconds = thermistorReader.parameters.loggerSettings.periodSeconds % 60L;
       temperatureString = Long.toString(recordingMinutes) + ":" + Long.toString(recordingSeconds) + ":" + Long.toString(recordingMilliseconds);
       par = new Paragraph(temperatureString, fontBold);
       par.setAlignment(Paragraph.ALIGN_RIGHT);
@@ -439,7 +439,7 @@ public class MissionReport {
       validationTable1.addCell(cell);
       // Limit values are raw device values converted through getTemperature in the selected unit.
       // A NaN result leaves the cell blank.
-      Double tempReference = thermistorReader.getTemperature(thermistorReader.parameters.limits.absoluteMinimum, modePreference);
+      Double tempReference = thermistorReader.getTemperature(thermistorReader.parameters.header.mode, modePreference);
       temperatureString = Double.isNaN(tempReference) ? "" : String.format("%.2f", tempReference) + " " + unitString;
       par = new Paragraph(temperatureString, fontBold);
       par.setAlignment(Paragraph.ALIGN_RIGHT);
@@ -452,7 +452,7 @@ public class MissionReport {
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
       validationTable1.addCell(cell);
-      tempReference = thermistorReader.getTemperature(thermistorReader.parameters.limits.minimum, modePreference);
+      tempReference = thermistorReader.getTemperature(thermistorReader.parameters.header.status, modePreference);
       temperatureString = Double.isNaN(tempReference) ? "" : String.format("%.2f", tempReference) + " " + unitString;
       par = new Paragraph(temperatureString, fontBold);
       par.setAlignment(Paragraph.ALIGN_RIGHT);
@@ -467,7 +467,7 @@ public class MissionReport {
       validationTable1.addCell(cell);
       // The ignore-first and ignore-last limits are shown in whole minutes, using integer division
       // by 60.
-      temperatureString = String.format("%d", thermistorReader.parameters.limits.ignoreFirst / 60);
+      temperatureString = String.format("%d", thermistorReader.parameters.header.timestampA / 60);
       par = new Paragraph(temperatureString, fontBold);
       par.setAlignment(Paragraph.ALIGN_RIGHT);
       cell = new PdfPCell(par);
@@ -479,7 +479,7 @@ public class MissionReport {
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
       validationTable1.addCell(cell);
-      temperatureString = String.format("%.2f", thermistorReader.parameters.limits.activationEnergy);
+      temperatureString = String.format("%.2f", thermistorReader.parameters.header.sensitivity);
       par = new Paragraph(temperatureString, fontBold);
       par.setAlignment(Paragraph.ALIGN_RIGHT);
       cell = new PdfPCell(par);
@@ -493,7 +493,7 @@ public class MissionReport {
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
       validationTable2.addCell(cell);
-      tempReference = thermistorReader.getTemperature(thermistorReader.parameters.limits.absoluteMaximum, modePreference);
+      tempReference = thermistorReader.getTemperature(thermistorReader.parameters.header.type, modePreference);
       temperatureString = Double.isNaN(tempReference) ? "" : String.format("%.2f", tempReference) + " " + unitString;
       par = new Paragraph(temperatureString, fontBold);
       par.setAlignment(Paragraph.ALIGN_RIGHT);
@@ -506,7 +506,7 @@ public class MissionReport {
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
       validationTable2.addCell(cell);
-      tempReference = thermistorReader.getTemperature(thermistorReader.parameters.limits.maximum, modePreference);
+      tempReference = thermistorReader.getTemperature(thermistorReader.parameters.header.revision, modePreference);
       temperatureString = Double.isNaN(tempReference) ? "" : String.format("%.2f", tempReference) + " " + unitString;
       par = new Paragraph(temperatureString, fontBold);
       par.setAlignment(Paragraph.ALIGN_RIGHT);
@@ -519,7 +519,7 @@ public class MissionReport {
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
       validationTable2.addCell(cell);
-      temperatureString = String.format("%d", thermistorReader.parameters.limits.ignoreLast / 60);
+      temperatureString = String.format("%d", thermistorReader.parameters.header.timestampB / 60);
       par = new Paragraph(temperatureString, fontBold);
       par.setAlignment(Paragraph.ALIGN_RIGHT);
       cell = new PdfPCell(par);
@@ -533,9 +533,9 @@ public class MissionReport {
       validationTable2.addCell(cell);
       // The maximum length uses the same days hours:minutes layout as the mission length above,
       // with no zero padding.
-      Long lengthDays = thermistorReader.parameters.limits.maxLength / 86400L;
-      Long lengthHours = (thermistorReader.parameters.limits.maxLength % 86400L) / 3600;
-      Long lengthMinutes = (thermistorReader.parameters.limits.maxLength % 3600) / 60;
+      Long lengthDays = thermistorReader.parameters.header.timestampC / 86400L;
+      Long lengthHours = (thermistorReader.parameters.header.timestampC % 86400L) / 3600;
+      Long lengthMinutes = (thermistorReader.parameters.header.timestampC % 3600) / 60;
       temperatureString = Long.toString(lengthDays) + " " + Long.toString(lengthHours) + ":" + Long.toString(lengthMinutes);
       par = new Paragraph(temperatureString, fontBold);
       par.setAlignment(Paragraph.ALIGN_RIGHT);
@@ -565,8 +565,8 @@ public class MissionReport {
       temperatureString = "";
       // The entries of senders are shown by position: 0 is the sender, 1 the operator, 2 the
       // receiver and 3 the note. Any position missing from the list leaves its cell blank.
-      if (thermistorReader.parameters.limits.senders.size() > 0) {
-        temperatureString = thermistorReader.parameters.limits.senders.get(0);
+      if (thermistorReader.parameters.header.labels.size() > 0) {
+        temperatureString = thermistorReader.parameters.header.labels.get(0);
       }
       par = new Paragraph(temperatureString, fontBold);
       par.setAlignment(Paragraph.ALIGN_RIGHT);
@@ -580,8 +580,8 @@ public class MissionReport {
       cell.setBorder(Rectangle.NO_BORDER);
       infoTable1.addCell(cell);
       temperatureString = "";
-      if (thermistorReader.parameters.limits.senders.size() > 1) {
-        temperatureString = thermistorReader.parameters.limits.senders.get(1);
+      if (thermistorReader.parameters.header.labels.size() > 1) {
+        temperatureString = thermistorReader.parameters.header.labels.get(1);
       }
       par = new Paragraph(temperatureString, fontBold);
       par.setAlignment(Paragraph.ALIGN_RIGHT);
@@ -596,8 +596,8 @@ public class MissionReport {
       cell.setBorder(Rectangle.NO_BORDER);
       infoTable2.addCell(cell);
       temperatureString = "";
-      if (thermistorReader.parameters.limits.senders.size() > 2) {
-        temperatureString = thermistorReader.parameters.limits.senders.get(2);
+      if (thermistorReader.parameters.header.labels.size() > 2) {
+        temperatureString = thermistorReader.parameters.header.labels.get(2);
       }
       par = new Paragraph(temperatureString, fontBold);
       par.setAlignment(Paragraph.ALIGN_RIGHT);
@@ -611,8 +611,8 @@ public class MissionReport {
       cell.setBorder(Rectangle.NO_BORDER);
       infoTable2.addCell(cell);
       temperatureString = "";
-      if (thermistorReader.parameters.limits.senders.size() > 3) {
-        temperatureString = thermistorReader.parameters.limits.senders.get(3);
+      if (thermistorReader.parameters.header.labels.size() > 3) {
+        temperatureString = thermistorReader.parameters.header.labels.get(3);
       }
       par = new Paragraph(temperatureString, fontBold);
       par.setAlignment(Paragraph.ALIGN_RIGHT);
@@ -642,11 +642,11 @@ public class MissionReport {
       try {
         // A coordinate that is NaN or exactly 0 is treated as not set and left blank. If
         // conversion throws, the cell is also left blank instead of stopping the report.
-        if (Float.isNaN(thermistorReader.parameters.limits.startLatitude) ||
-            thermistorReader.parameters.limits.startLatitude == 0.0f) {
+        if (Float.isNaN(thermistorReader.parameters.header.offsetA) ||
+            thermistorReader.parameters.header.offsetA == 0.0f) {
           temperatureString = "";
         } else {
-          temperatureString = Location.convert(thermistorReader.parameters.limits.startLatitude, Location.FORMAT_SECONDS);
+          temperatureString = Location.convert(thermistorReader.parameters.header.offsetA, Location.FORMAT_SECONDS);
         }
       } catch (Exception e) {
       }
@@ -663,11 +663,11 @@ public class MissionReport {
       locationTable1.addCell(cell);
       temperatureString = "";
       try {
-        if (Float.isNaN(thermistorReader.parameters.limits.startLongitude) ||
-            thermistorReader.parameters.limits.startLongitude == 0) {
+        if (Float.isNaN(thermistorReader.parameters.header.offsetB) ||
+            thermistorReader.parameters.header.offsetB == 0) {
           temperatureString = "";
         } else {
-          temperatureString = Location.convert(thermistorReader.parameters.limits.startLongitude, Location.FORMAT_SECONDS);
+          temperatureString = Location.convert(thermistorReader.parameters.header.offsetB, Location.FORMAT_SECONDS);
         }
       } catch (Exception e) {
       }
@@ -685,11 +685,11 @@ public class MissionReport {
       locationTable2.addCell(cell);
       temperatureString = "";
       try {
-        if (Float.isNaN(thermistorReader.parameters.limits.stopLatitude) ||
-            thermistorReader.parameters.limits.stopLatitude == 0) {
+        if (Float.isNaN(thermistorReader.parameters.header.offsetC) ||
+            thermistorReader.parameters.header.offsetC == 0) {
           temperatureString = "";
         } else {
-          temperatureString = Location.convert(thermistorReader.parameters.limits.stopLatitude, Location.FORMAT_SECONDS);
+          temperatureString = Location.convert(thermistorReader.parameters.header.offsetC, Location.FORMAT_SECONDS);
         }
       } catch (Exception e) {
       }
@@ -706,11 +706,11 @@ public class MissionReport {
       locationTable2.addCell(cell);
       temperatureString = "";
       try {
-        if (Float.isNaN(thermistorReader.parameters.limits.stopLongitude) ||
-            thermistorReader.parameters.limits.stopLongitude == 0) {
+        if (Float.isNaN(thermistorReader.parameters.header.offsetD) ||
+            thermistorReader.parameters.header.offsetD == 0) {
           temperatureString = "";
         } else {
-          temperatureString = Location.convert(thermistorReader.parameters.limits.stopLongitude, Location.FORMAT_SECONDS);
+          temperatureString = Location.convert(thermistorReader.parameters.header.offsetD, Location.FORMAT_SECONDS);
         }
       } catch (Exception e) {
       }
@@ -764,7 +764,7 @@ public class MissionReport {
         TimeSeries seriesAbsMax = new TimeSeries(resources.getString(R.string.mission_validation_absolute_maximum_title));
         // The limit values also widen minTemperature and maxTemperature, so both limit lines stay
         // inside the y-axis range computed below.
-        temperature = thermistorReader.getTemperature(thermistorReader.parameters.limits.absoluteMaximum, modePreference);
+        temperature = thermistorReader.getTemperature(thermistorReader.parameters.header.type, modePreference);
         if (temperature > maxTemperature) {
           maxTemperature = temperature;
         }
@@ -778,7 +778,7 @@ public class MissionReport {
         // This series uses the same title string as the maximum line. Since the legend is hidden,
         // the title is not shown on the chart.
         TimeSeries seriesAbsMin = new TimeSeries(resources.getString(R.string.mission_validation_absolute_maximum_title));
-        temperature = thermistorReader.getTemperature(thermistorReader.parameters.limits.absoluteMinimum, modePreference);
+        temperature = thermistorReader.getTemperature(thermistorReader.parameters.header.mode, modePreference);
         if (temperature > maxTemperature) {
           maxTemperature = temperature;
         }

@@ -360,7 +360,7 @@ public class NfcReadTask extends AsyncTask<Void, Void, Void> {
 		loggerParams.parameters.loggerSettings.readFrom(result, 257);
 		loggerParams.parameters.header.readFrom(result,  283);
 		hasError = false;
-		long longTypeCode = (long)loggerParams.parameters.deviceInfo.type.getCode();
+		long longTypeCode = (long)loggerParams.parameters.deviceInfo.info.getDeviceId();
 		// Any device type code other than 1579 is refused and shown as the error dialog, without
 		// saving anything.
 		if (longTypeCode != 1579)
@@ -405,11 +405,11 @@ public class NfcReadTask extends AsyncTask<Void, Void, Void> {
 				// new label.
 				loggerParams = new ThermistorReader(result, 1);
 			}
-			GregorianCalendar startTime = loggerParams.parameters.loggerSettings.startCalendar;
+			GregorianCalendar startTime = loggerParams.parameters.loggerSettings.startTime;
             // The start calendar is changed in place: adding offsetSeconds moves the object held
             // in loggerSettings.
-            startTime.add(Calendar.SECOND, (int)loggerParams.parameters.loggerSettings.offsetSeconds);
-            loggerParams.parseSamples(result, 257 + loggerParams.parameters.loggerSettings.sampleOffset, startTime, loggerParams.parameters.loggerSettings.spanSeconds);
+            startTime.add(Calendar.SECOND, (int)loggerParams.parameters.loggerSettings.delay);
+            loggerParams.parseSamples(result, 257 + loggerParams.parameters.loggerSettings.recordCount, startTime, loggerParams.parameters.loggerSettings.periodSeconds);
             int logLevel = loggerParams.analyze().status;
 			if (storage != null && loggerParams.samples.size() > 0)
 			{
@@ -428,9 +428,9 @@ public class NfcReadTask extends AsyncTask<Void, Void, Void> {
 				int intStartSec = startTime.get(Calendar.SECOND);
 				String paramSecond = String.format("%02d", intStartSec);
 				String startId = paramYear +paramMonth +paramDay +paramHour +paramMinute +paramSecond;
-				long longStartTime = loggerParams.parameters.deviceInfo.type.startTime;
+				long longStartTime = loggerParams.parameters.deviceInfo.info.serialHigh;
 				String hexStart = String.format("%08X",longStartTime);
-				String stopId = String.format("%08X",loggerParams.parameters.deviceInfo.type.endTime);
+				String stopId = String.format("%08X",loggerParams.parameters.deviceInfo.info.serialLow);
 				String serialId = hexStart + stopId;
 				// The file name is the 16 hex digits of start and end time followed by the
 				// 14-digit start stamp. An empty name means nothing was saved, and then no
@@ -447,7 +447,7 @@ public class NfcReadTask extends AsyncTask<Void, Void, Void> {
 						String deviceTypeString = "TEMP NFC";
 						// The mission ends at the time of the last sample, which the
 						// samples.size() > 0 check above guarantees exists.
-						savedMissionId = missionLog.saveMission(loggerParams.parameters.deviceInfo.type.id, deviceTypeString, serialId, startTime, loggerParams.samples.get(loggerParams.samples.size() - 1).time, notes, customerName, showDiff, this.storage.getStorageType(), fileName, logLevel, 0, this.operator, 0);
+						savedMissionId = missionLog.saveMission(loggerParams.parameters.deviceInfo.deviceType, deviceTypeString, serialId, startTime, loggerParams.samples.get(loggerParams.samples.size() - 1).time, notes, customerName, showDiff, this.storage.getStorageType(), fileName, logLevel, 0, this.operator, 0);
 					}
 				}
 				else

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 public class NfcTagAccess {
 
-    public ArrayList entries;
+    public ArrayList<TagMemory> entries;
     private Tag tag;
 
     public NfcTagAccess() {
@@ -19,7 +19,7 @@ public class NfcTagAccess {
     }
 
     private void reset() {
-        this.entries = new ArrayList();
+        this.entries = new ArrayList<TagMemory>();
         this.tag = null;
     }
 

@@ -65,8 +65,8 @@ public class PdfExportTask extends AsyncTask<Void, Void, Void> {
                 ThermistorReader mission = new ThermistorReader(serialized, 1);
                 // The subject is "TEMP NFC " plus the device id as two zero-padded 8-digit hex
                 // halves, high first, giving 16 hex digits.
-                subject = "TEMP NFC " + String.format("%08X", mission.parameters.header.deviceId.high)
-                        + String.format("%08X", mission.parameters.header.deviceId.low);
+                subject = "TEMP NFC " + String.format("%08X", mission.parameters.deviceInfo.info.serialHigh)
+                        + String.format("%08X", mission.parameters.deviceInfo.info.serialLow);
                 // The date is added only when the mission has samples. It uses the time of the
                 // first sample, formatted as for example 2020_03_15.
                 if (mission.samples.size() > 0) {
@@ -84,13 +84,13 @@ public class PdfExportTask extends AsyncTask<Void, Void, Void> {
                     if (!emailAddress.isEmpty() && Patterns.EMAIL_ADDRESS.matcher(emailAddress).matches()) {
                         this.email = emailAddress;
                     }
-                    if (mission.parameters.info.fields.size() >= 5
-                            && !mission.parameters.info.fields.get(4).isEmpty()
-                            && Patterns.EMAIL_ADDRESS.matcher(mission.parameters.info.fields.get(4)).matches()) {
+                    if (mission.parameters.header.labels.size() >= 5
+                            && !mission.parameters.header.labels.get(4).isEmpty()
+                            && Patterns.EMAIL_ADDRESS.matcher(mission.parameters.header.labels.get(4)).matches()) {
                         if (!email.isEmpty()) {
                             this.email += ";";
                         }
-                        this.email += mission.parameters.info.fields.get(4);
+                        this.email += mission.parameters.header.labels.get(4);
                     }
                 }
                 MissionReport.exportReport(pdfFile, mission, context);

@@ -21,16 +21,16 @@ public class ThermistorReader {
 	public ArrayList<Sample> samples;
 	
 	private double evalPolynomial(double rt) {
-		double sum = parameters.deviceInfo.calibration.c3;
-		sum = sum * rt + parameters.deviceInfo.calibration.c2;
-		sum = sum * rt + parameters.deviceInfo.calibration.c1;
-		sum = sum * rt + parameters.deviceInfo.calibration.c0;
+		double sum = parameters.deviceInfo.calibration.coefD;
+		sum = sum * rt + parameters.deviceInfo.calibration.coefC;
+		sum = sum * rt + parameters.deviceInfo.calibration.coefB;
+		sum = sum * rt + parameters.deviceInfo.calibration.coefA;
 		return sum;
 	}
 	
 	private double convertTemperature(float t, String unit) {
 		double temperature = Double.NaN;
-		switch (parameters.deviceInfo.sensor.algorithm) {
+		switch (parameters.deviceInfo.calibration.channelA) {
 		case 1:
 			temperature = thermistorToCelsius(t);
 			break;
@@ -50,12 +50,12 @@ public class ThermistorReader {
 	
 	private float thermistorToCelsius(float t) {
 		double resistance = (double)t * parameters.deviceInfo.calibration.scale / 1.0;
-		if (parameters.deviceInfo.calibration.parallelResistance != 0) {
-			resistance = 1.0 / (1.0 / resistance - 1.0 / parameters.deviceInfo.calibration.parallelResistance);
+		if (parameters.deviceInfo.calibration.reference != 0) {
+			resistance = 1.0 / (1.0 / resistance - 1.0 / parameters.deviceInfo.calibration.reference);
 		}
 		double result = Math.log(resistance);
-		result = 1 / (result * ((parameters.deviceInfo.calibration.c3 * result + parameters.deviceInfo.calibration.c2) * result
-				+ parameters.deviceInfo.calibration.c1) + parameters.deviceInfo.calibration.c0);
+		result = 1 / (result * ((parameters.deviceInfo.calibration.coefD * result + parameters.deviceInfo.calibration.coefC) * result
+				+ parameters.deviceInfo.calibration.coefB) + parameters.deviceInfo.calibration.coefA);
 		return (float)(result - 273.15);
 	}
 	
@@ -65,11 +65,11 @@ public class ThermistorReader {
 		if (input >= 0) {
 			result = 0.0;
 		} else {
-			result = parameters.deviceInfo.calibration.c2 * input * (input - 100);
+			result = parameters.deviceInfo.calibration.coefC * input * (input - 100);
 		}
-		result += parameters.deviceInfo.calibration.c1;
+		result += parameters.deviceInfo.calibration.coefB;
 		result *= input;
-		result += parameters.deviceInfo.calibration.c0;
+		result += parameters.deviceInfo.calibration.coefA;
 		result *= input;
 		result += 1.0;
 		return result;
@@ -119,20 +119,20 @@ public class ThermistorReader {
 	public ThermistorReader(byte[] dump, int offset) {
 		initialize();
 		// Initialize device information
-		parameters.deviceInfo.load(dump, offset + 0);
+		parameters.deviceInfo.readFrom(dump, offset + 0);
 		// Load config
-		parameters.loggerSettings.load(dump, offset + 256);
+		parameters.loggerSettings.readFrom(dump, offset + 256);
 		// Load header
-		parameters.header.load(dump, offset + 256 + 26);
+		parameters.header.readFrom(dump, offset + 256 + 26);
 		header = new ConfigFrame(dump, offset + 128);
 		// Parse data samples
 		GregorianCalendar gc = parameters.loggerSettings.startTime;
-		gc.add(GregorianCalendar.SECOND, (int)parameters.loggerSettings.startDelay);
-		parseSamples(dump, offset + 256 + parameters.loggerSettings.dataOffset, gc, parameters.loggerSettings.interval);
+		gc.add(GregorianCalendar.SECOND, (int)parameters.loggerSettings.delay);
+		parseSamples(dump, offset + 256 + parameters.loggerSettings.recordCount, gc, parameters.loggerSettings.periodSeconds);
 	}
 	
 	private double evalByType(double dval) {
-		if (parameters.deviceInfo.sensor.algorithm == 2) {
+		if (parameters.deviceInfo.calibration.channelA == 2) {
 			return evalCurve(dval);
 		} else {
 			return evalPolynomial(dval);
@@ -170,7 +170,7 @@ public class ThermistorReader {
 		}
 		double ySum = Math.exp((ahi + alo) / 2);
 		ySum = 1.0 / ySum;
-		ySum += 1.0 / parameters.deviceInfo.calibration.parallelResistance;
+		ySum += 1.0 / parameters.deviceInfo.calibration.reference;
 		ySum = 1.0 / ySum;
 		b = b * ySum;
 		b = b / parameters.deviceInfo.calibration.scale;
@@ -266,7 +266,7 @@ public class ThermistorReader {
 		double estSum, weightSum, d_min, d_max;
 		double d_i = 0;
 		double grid[] = new double[13];
-		double recipt = parameters.header.activationEnergy / 8.3144;
+		double recipt = parameters.header.sensitivity / 8.3144;
 		for (int i = 0; i < grid.length; i++)
 			grid[i] = 0.0;
 
@@ -275,19 +275,19 @@ public class ThermistorReader {
 
 		// start time
 		GregorianCalendar tstart = new GregorianCalendar();
-		tstart.setTimeInMillis(nsample.time.getTimeInMillis() + 1000L * parameters.header.startSkip);
+		tstart.setTimeInMillis(nsample.time.getTimeInMillis() + 1000L * parameters.header.timestampA);
 		// end time
 		last = samples.get(samples.size() - 1);
 		GregorianCalendar tend = new GregorianCalendar();
-		tend.setTimeInMillis(last.time.getTimeInMillis() - 1000L * parameters.header.endSkip);
+		tend.setTimeInMillis(last.time.getTimeInMillis() - 1000L * parameters.header.timestampB);
 
 		// alarm flags
 		ev_max = false;
 		ev_min = false;
 
 		// compute alarm limits beforehand
-		d_max = getTemperature(parameters.header.highAlarm);
-		d_min = getTemperature(parameters.header.lowAlarm);
+		d_max = getTemperature(parameters.header.type);
+		d_min = getTemperature(parameters.header.mode);
 
 		// compute min, max, mean
 		int sampleIndex = 0;
@@ -388,10 +388,10 @@ public class ThermistorReader {
 			reading.estimatedTemp = estSum;
 
 			// Test limits
-			if (estSum < getTemperature(parameters.header.lowLimit)) {
+			if (estSum < getTemperature(parameters.header.status)) {
 				reading.status = 9;
 				return reading;
-			} else if (estSum > getTemperature(parameters.header.highLimit)) {
+			} else if (estSum > getTemperature(parameters.header.revision)) {
 				reading.status = 7;
 				return reading;
 			}
@@ -402,7 +402,7 @@ public class ThermistorReader {
 			Sample nst = samples.get(samples.size() - 1);
 			Sample st = samples.get(0);
 			long dt = (nst.time.getTimeInMillis() - st.time.getTimeInMillis()) / 1000L;
-			if (dt > parameters.header.maxDuration) {
+			if (dt > parameters.header.timestampC) {
 				// recording span is longer than allowed
 				inlimits = false;
 			}
@@ -420,7 +420,7 @@ public class ThermistorReader {
 	}
 	
 	
-	public boolean loadParameters(NfcTagAccess tag, int memoryIndex) {
+	public boolean loadParameters(NfcTagAccess tag, int memoryIndex) throws InterruptedException {
 		if (tag == null || tag.entries.size() <= memoryIndex)
 			return false;
 		TagMemory memory = tag.entries.get(memoryIndex);
@@ -435,8 +435,8 @@ public class ThermistorReader {
 		if (i == retryCount)
 			return false;
 		// update layout from tag
-		byte dump[] = memory.readChars(0, 128);
-		parameters.deviceInfo.load(dump, 0);
+		char dump[] = memory.readChars(0, 128);
+		parameters.deviceInfo.readFrom(dump, 0);
 		return true;
 	}
 	

@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class MissionCache {
 	byte checksum[];
-	public static LinkedList sentKeys;
+	public static LinkedList<String> sentKeys;
 	private static ExpiryFetchTask expiryTask;
 	private static MissionUploadTask uploadTask;
 	Context context;
@@ -47,7 +47,7 @@ public class MissionCache {
 		wifiOnly = true;
 		connectivityManager = null;
 		pending = new ConcurrentHashMap();
-		sentKeys = new LinkedList();
+		sentKeys = new LinkedList<String>();
 		expiryTask = null;
 		uploadTask = null;
 		sendFlag = false;

@@ -52,7 +52,7 @@ public class MissionUploadTask extends AsyncTask<Void,Void,Void> {
 		request.addProperty("arg0", userId);
 		ntag1xx = new ThermistorReader(((byte[])entry.getValue()), 1);
 		
-		nfcIdStr = String.format("%08X", Long.valueOf(ntag1xx.parameters.summary.serial.high)) + String.format("%08X", Long.valueOf(ntag1xx.parameters.summary.serial.low)); 
+		nfcIdStr = String.format("%08X", Long.valueOf(ntag1xx.parameters.deviceInfo.info.serialHigh)) + String.format("%08X", Long.valueOf(ntag1xx.parameters.deviceInfo.info.serialLow)); 
 		request.addProperty("arg1", nfcIdStr);
 		
 		String base64Str = Base64.encodeToString(((byte[])entry.getValue()),Base64.DEFAULT);

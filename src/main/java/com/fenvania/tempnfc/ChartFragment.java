@@ -76,7 +76,7 @@ public class ChartFragment extends Fragment
     			if ((sample.rawValues[0] & 0xff00) == 0xff00) {
                     continue;
                 }
-    			double temperature = MissionActivity.mission.convertTemperature(sample.rawValues[0], MissionActivity.temperatureMode);
+    			double temperature = MissionActivity.mission.getTemperature(sample.rawValues[0], MissionActivity.temperatureMode);
     			if (temperature > max) max = temperature;
     			if (temperature < min) min = temperature;
                 mTemperatureSeries.add(sample.time.getTime(), temperature);
@@ -89,7 +89,7 @@ public class ChartFragment extends Fragment
     		{
         		// add the upper limit series
                 TimeSeries upperSeries = new TimeSeries(getString(R.string.mission_validation_absolute_maximum_title));
-        		double upperLimit = MissionActivity.mission.convertTemperature(MissionActivity.mission.limits.range.max, MissionActivity.temperatureMode);
+        		double upperLimit = MissionActivity.mission.getTemperature(MissionActivity.mission.parameters.header.type, MissionActivity.temperatureMode);
     		    if (upperLimit > max) max = upperLimit;
     			if (upperLimit < min) min = upperLimit;
                 upperSeries.add(MissionActivity.mission.samples.get(0).time.getTime(), upperLimit);
@@ -98,7 +98,7 @@ public class ChartFragment extends Fragment
 
         		// add the lower limit series
         		TimeSeries lowerSeries = new TimeSeries(getString(R.string.mission_validation_absolute_maximum_title));
-        		double lowerLimit = MissionActivity.mission.convertTemperature(MissionActivity.mission.limits.range.min, MissionActivity.temperatureMode);
+        		double lowerLimit = MissionActivity.mission.getTemperature(MissionActivity.mission.parameters.header.mode, MissionActivity.temperatureMode);
     		    if (lowerLimit > max) max = lowerLimit;    		    
     			if (lowerLimit < min) min = lowerLimit;
         		lowerSeries.add(MissionActivity.mission.samples.get(0).time.getTime(), lowerLimit);
@@ -106,13 +106,13 @@ public class ChartFragment extends Fragment
                 mDataset.addSeries(lowerSeries);
 
                 // add the MKT series
-                if (MissionActivity.device != null && MissionActivity.device.mkt != 0) {
+                if (MissionActivity.device != null && MissionActivity.device.estimatedTemp != 0) {
                     TimeSeries mktSeries = new TimeSeries("MKT");
-                    // The MKT is turned from Fahrenheit to Celsius when mode "1" is set, e.g. 77
-                    // becomes (77-32)*5/9 = 25.
-                    double mktLimit = MissionActivity.device.mkt;
+                    // The MKT is in Celsius; it is turned into Fahrenheit when mode "1" is set, e.g. 25
+                    // becomes 25*9/5+32 = 77.
+                    double mktLimit = MissionActivity.device.estimatedTemp;
                     if (MissionActivity.temperatureMode.equals("1")) {
-                        mktLimit = (mktLimit - 32) * 5 / 9;
+                        mktLimit = mktLimit * 9 / 5 + 32;
                     }
                     mktSeries.add(MissionActivity.mission.samples.get(0).time.getTime(), mktLimit);
                     mktSeries.add(MissionActivity.mission.samples.get(MissionActivity.mission.samples.size()-1).time.getTime(), mktLimit);

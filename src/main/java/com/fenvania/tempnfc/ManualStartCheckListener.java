@@ -3,7 +3,7 @@ package com.fenvania.tempnfc;
 import android.widget.CompoundButton;
 
 /**
- * Mirrors the manual start check box into MissionStartActivity.manualStart.
+ * Mirrors the manual start check box into MissionStartActivity.secureFlag.
  */
 class ManualStartCheckListener implements CompoundButton.OnCheckedChangeListener
 {
@@ -15,7 +15,7 @@ class ManualStartCheckListener implements CompoundButton.OnCheckedChangeListener
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
     {
-        MissionStartActivity.manualStart = isChecked;
+        MissionStartActivity.secureFlag = isChecked;
     }
 
     final StartMainFragment mainFragment;

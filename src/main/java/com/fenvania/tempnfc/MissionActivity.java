@@ -90,13 +90,13 @@ public class MissionActivity extends FragmentActivity {
                     emailAddress : "";
             // Field 4 of the mission info is used as an extra recipient when it is a valid
             // address. If the mission has not loaded yet, mission is null and this throws.
-            if (mission.parameters.info.fields.size() >= 5
-                    && !mission.parameters.info.fields.get(4).isEmpty()
-                    && Patterns.EMAIL_ADDRESS.matcher(mission.parameters.info.fields.get(4)).matches()) {
+            if (mission.parameters.header.labels.size() >= 5
+                    && !mission.parameters.header.labels.get(4).isEmpty()
+                    && Patterns.EMAIL_ADDRESS.matcher(mission.parameters.header.labels.get(4)).matches()) {
                 if (!strEmail.isEmpty()) {
                     strEmail += ";";
                 }
-                strEmail += mission.parameters.info.fields.get(4);
+                strEmail += mission.parameters.header.labels.get(4);
             }
             new PdfExportTask(this, fileName, storageMethod, getExternalCacheDir(),
                     strEmail, missionId).execute();

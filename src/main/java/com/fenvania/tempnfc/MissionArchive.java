@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -107,9 +108,9 @@ public class MissionArchive extends ListActivity implements
             .getMenuInfo();
         switch (item.getItemId()) {
         case R.id.mission_archive_export:
-            // This reads the adapter cursor at its current position, not at the long-pressed row
-            // given by info.position. The same applies to the send and delete cases below.
-            Cursor cursor = adapter.getCursor();
+            // This reads the adapter cursor at the long-pressed row given by info.position. The
+            // same applies to the send and delete cases below.
+            Cursor cursor = (Cursor) adapter.getItem(info.position);
             String fileName = cursor.getString(cursor
                 .getColumnIndex("FILE"));
             int storageType = cursor.getInt(cursor
@@ -118,7 +119,7 @@ public class MissionArchive extends ListActivity implements
             task.execute();
             break;
         case R.id.mission_archive_send:
-            cursor = adapter.getCursor();
+            cursor = (Cursor) adapter.getItem(info.position);
             fileName = cursor.getString(cursor
                 .getColumnIndex("FILE"));
             storageType = cursor.getInt(cursor
@@ -131,13 +132,13 @@ public class MissionArchive extends ListActivity implements
             exportTask.execute();
             break;
         case R.id.mission_archive_delete:
-            cursor = adapter.getCursor();
+            cursor = (Cursor) adapter.getItem(info.position);
             fileName = cursor.getString(cursor
                 .getColumnIndex("FILE"));
             storageType = cursor.getInt(cursor
                 .getColumnIndex("STORAGE_TYPE"));
-            // The delete uses info.id, the row id of the pressed item, while the file name comes
-            // from the cursor position.
+            // The delete uses info.id, the row id of the pressed item, and the file name of the
+            // same row.
             long missionId = info.id;
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
             alert.setTitle(getString(R.string.Warning));
@@ -195,9 +196,9 @@ public class MissionArchive extends ListActivity implements
     protected void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
         Intent i = new Intent(this, MissionActivity.class);
-        // The row id comes from the click arguments, but the file and storage type are read
-        // wherever the cursor currently sits.
-        Cursor cursor = adapter.getCursor();
+        // The row id comes from the click arguments, and the file and storage type from the
+        // clicked row.
+        Cursor cursor = (Cursor) adapter.getItem(position);
         String fileName = cursor.getString(cursor
             .getColumnIndex("FILE"));
         int storageType = cursor.getInt(cursor
@@ -221,6 +222,12 @@ public class MissionArchive extends ListActivity implements
     @Override
     public void onLoaderReset(Loader loader) {
       adapter.swapCursor(null);      
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.mission_archive, menu);
+        return true;
     }
 
     @Override

@@ -63,10 +63,10 @@ public class MissionPagerAdapter extends FragmentPagerAdapter {
 	              title = activity.getString(R.string.mission_start_main_parameters).toUpperCase(l);
 	              break;
 	          case 1:
-	              // The validation title adds MissionStartActivity.validationTitleDetail in
+	              // The validation title adds MissionStartActivity.temperatureUnit in
 	              // parentheses, so the title shows that value as it is when the title is read.
 	              title = activity.getString(R.string.mission_start_validation_parameters).toUpperCase(l)
-	            		  			+ " (" + MissionStartActivity.validationTitleDetail +")";
+	            		  			+ " (" + MissionStartActivity.temperatureUnit +")";
 	              break;
 	          case 2:
 	              title = activity.getString(R.string.mission_start_user_parameters).toUpperCase(l);

@@ -17,8 +17,8 @@ import android.widget.EditText;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import com.fenvania.device.DeviceProfile;
-import com.fenvania.device.MissionData;
-import com.fenvania.device.SamplingConfig;
+import com.fenvania.device.RecordFrame;
+import com.fenvania.device.TagDataLayout;
 import com.fenvania.tempnfcent.R;
 
 import java.text.DateFormat;
@@ -52,6 +52,7 @@ public class MissionStartActivity extends FragmentActivity {
 	public static double activationEnergy;
 	public static Long ignoreFirst;
 	public static Long ignoreLast;
+	public static Long lengthDays, lengthHours, lengthMinutes;
 	public static Long maximumDuration;
 	public static int securityFlags;
 	public static String sender;
@@ -60,7 +61,7 @@ public class MissionStartActivity extends FragmentActivity {
 	public static String note;
 	public static String email;
 	public static String items;
-	static MissionStartPagerAdapter pagerAdapter;
+	static MissionPagerAdapter pagerAdapter;
 	private ViewPager pager;
 	static public int pendingField = 0;
 	private LocationManager locationManager;
@@ -93,7 +94,7 @@ public class MissionStartActivity extends FragmentActivity {
     		MissionStartActivity.maximumDuration = profile.getMaximumDuration();
     		MissionStartActivity.securityFlags = profile.getSecurityFlags();
     		
-    		MissionStartActivity.sampleInterval = profile.getSampleInterval();
+    		MissionStartActivity.sampleInterval = profile.getRate();
     		// Splits the interval in seconds into the three picker fields. For example, 3725 s
     		// becomes 1 h, 2 min and 5 s.
     		MissionStartActivity.hours = sampleInterval / 3600L;
@@ -198,7 +199,7 @@ public class MissionStartActivity extends FragmentActivity {
 		lastLocation = null;
 		addPositionInfo = sharedPref.getBoolean("pref_mission_add_position_info_on_start", false);
 		
-		pagerAdapter = new MissionStartPagerAdapter(this, getSupportFragmentManager());
+		pagerAdapter = new MissionPagerAdapter(this, getSupportFragmentManager());
 		
 		pager = (ViewPager) findViewById(R.id.pager);
 		pager.setAdapter(pagerAdapter);
@@ -227,18 +228,18 @@ public class MissionStartActivity extends FragmentActivity {
 	                NFCWaitActivity.warnLow = minimum;
 	                NFCWaitActivity.warnHigh = absoluteMinimum;
 		                
-	                MissionData mission = new MissionData();
+	                TagDataLayout mission = new TagDataLayout();
 	                // Converts the minutes shown on screen back to the seconds the device settings
 	                // use.
-	                mission.settings.ignoreFirst = ignoreFirst * 60L;
-	                mission.settings.ignoreLast = ignoreFirst * 60L;
-	                mission.settings.maximumDuration = maximumDuration;
-	                mission.settings.securityFlags = securityFlags;
-	                mission.settings.activationEnergy = (float) activationEnergy;
+	                mission.header.timestampA = ignoreFirst * 60L;
+	                mission.header.timestampB = ignoreLast * 60L;
+	                mission.header.timestampC = maximumDuration;
+	                mission.header.counter = securityFlags;
+	                mission.header.sensitivity = (float) activationEnergy;
 	                // NaN means no position. It stays NaN when position info is off or no fix is
 	                // available.
-	                mission.settings.startLatitude = Float.NaN;
-	                mission.settings.startLongitude = Float.NaN;
+	                mission.header.offsetA = Float.NaN;
+	                mission.header.offsetB = Float.NaN;
 	                if (addPositionInfo) {
 	                	// A fix delivered to the listener is used first, then the last known GPS
 	                	// fix, then the last known network fix. locationManager is only set in
@@ -249,39 +250,39 @@ public class MissionStartActivity extends FragmentActivity {
 	  	                	if (lastLocation == null) lastLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 	  	                }
 		                if (lastLocation != null) {
-			                mission.settings.startLatitude = (float) lastLocation.getLatitude();
-			                mission.settings.startLongitude = (float) lastLocation.getLongitude();
+			                mission.header.offsetA = (float) lastLocation.getLatitude();
+			                mission.header.offsetB = (float) lastLocation.getLongitude();
 		                }
 	                }
-	                mission.settings.stopLatitude = Float.NaN;
-	                mission.settings.stopLongitude = Float.NaN;
+	                mission.header.offsetC = Float.NaN;
+	                mission.header.offsetD = Float.NaN;
 	                // The six user fields are written in a fixed order: sender, operator,
 	                // receiver, note, email, items.
-	                mission.settings.userFields.clear();
-	                mission.settings.userFields.add(sender);
-	                mission.settings.userFields.add(operator);
-	                mission.settings.userFields.add(receiver);
-	                mission.settings.userFields.add(note);
-	                mission.settings.userFields.add(email);
-	                mission.settings.userFields.add(items);
+	                mission.header.labels.clear();
+	                mission.header.labels.add(sender);
+	                mission.header.labels.add(operator);
+	                mission.header.labels.add(receiver);
+	                mission.header.labels.add(note);
+	                mission.header.labels.add(email);
+	                mission.header.labels.add(items);
 	                
 	                NFCWaitActivity.pendingMission = mission; 
 
-	                SamplingConfig config = new SamplingConfig();
+	                RecordFrame config = new RecordFrame();
 	                Calendar now = new GregorianCalendar();
-	                config.setCurrentTime(now);
+	                config.setTimestamp(now);
 	                // delays are given in seconds
-	                if (startTime.after(now)) config.setStartDelay((startTime.getTimeInMillis() - now.getTimeInMillis()) / 1000L); else config.setStartDelay(0L);
-	                config.setRepeatCount(0L);
-	                config.setSampleInterval(sampleInterval);
+	                if (startTime.after(now)) config.setStartTime((startTime.getTimeInMillis() - now.getTimeInMillis()) / 1000L); else config.setStartTime(0L);
+	                config.setSampleCount(0L);
+	                config.setInterval(sampleInterval);
 	                // Bit 0x0800 is set only when secureFlag is on.
-	                config.setFlags((secureFlag) ? 0x0800 : 0x0000);
-	                config.setDelay(60);
+	                config.setMinValue((secureFlag) ? 0x0800 : 0x0000);
+	                config.setMaxValue(60);
 	                if (!stopNever) {
 	                	// A stop delay of -1 means no stop. A stop time that has already passed is
 	                	// also sent as -1.
-	                	if (stopTime.after(now)) config.setStopDelay((stopTime.getTimeInMillis() - now.getTimeInMillis()) / 1000L); else config.setStopDelay(-1L);
-	                } else config.setStopDelay(-1L);
+	                	if (stopTime.after(now)) config.setEndTime((stopTime.getTimeInMillis() - now.getTimeInMillis()) / 1000L); else config.setEndTime(-1L);
+	                } else config.setEndTime(-1L);
 	                NFCWaitActivity.sampleConfig = config;
 
 	                startActivity(new Intent(this, NFCWaitActivity.class));

@@ -108,7 +108,7 @@ public class MyApplication extends Application {
 		if (profiles.size() == 0) {
 			DeviceProfile profile = new DeviceProfile();
 			profile.setName("default");
-			profile.setDefault(true);
+			profile.setLocked(true);
 			profiles.put(profile.getName(), profile);
 			saveProfiles();
 		}

@@ -43,17 +43,17 @@ class NfcReadTask extends AsyncTask<Void, Object, Void> implements DialogInterfa
         this.intent = intent;
     }
     /**
-     * Converts the raw alarm and warning limits into temperatures and stores them on the pending
+     * Converts the alarm and warning temperatures into raw limits and stores them on the pending
      * mission before the upload.
      */
     private void syncDeviceData() {
         if (NFCWaitActivity.sampleConfig instanceof RecordFrame) {
-            NFCWaitActivity.pendingMission.limits.alarmLow = reader.getTemperature(NFCWaitActivity.alarmLow, NFCWaitActivity.temperatureMode);
-            NFCWaitActivity.pendingMission.limits.alarmHigh = reader.getTemperature(NFCWaitActivity.alarmHigh, NFCWaitActivity.temperatureMode);
-            NFCWaitActivity.pendingMission.limits.warnLow = reader.getTemperature(NFCWaitActivity.warnLow, NFCWaitActivity.temperatureMode);
-            NFCWaitActivity.pendingMission.limits.warnHigh = reader.getTemperature(NFCWaitActivity.warnHigh, NFCWaitActivity.temperatureMode);
+            NFCWaitActivity.pendingMission.header.type = reader.setTemperature(NFCWaitActivity.alarmLow, NFCWaitActivity.temperatureMode);
+            NFCWaitActivity.pendingMission.header.revision = reader.setTemperature(NFCWaitActivity.alarmHigh, NFCWaitActivity.temperatureMode);
+            NFCWaitActivity.pendingMission.header.status = reader.setTemperature(NFCWaitActivity.warnLow, NFCWaitActivity.temperatureMode);
+            NFCWaitActivity.pendingMission.header.mode = reader.setTemperature(NFCWaitActivity.warnHigh, NFCWaitActivity.temperatureMode);
 
-            reader.parameters.limits = NFCWaitActivity.pendingMission.limits;
+            reader.parameters.header = NFCWaitActivity.pendingMission.header;
 
             try {
                 ((RecordFrame)NFCWaitActivity.sampleConfig).setTimestamp(new GregorianCalendar());
@@ -184,10 +184,10 @@ class NfcReadTask extends AsyncTask<Void, Object, Void> implements DialogInterfa
 
                         // An address length other than 1579 is treated as a device from another
                         // company, and that dialog offers no start button.
-                        if (reader.parameters.frame.address.getLength() != 1579) {
+                        if (reader.parameters.deviceInfo.info.getDeviceId() != 1579) {
                             this.success = false;
                             companyMismatch = true;
-                        } else if (reader.parameters.frame.checksumA == 0xFF || reader.parameters.frame.checksumA == 0xFE) {
+                        } else if (reader.parameters.deviceInfo.deviceType == 0xFF || reader.parameters.deviceInfo.deviceType == 0xFE) {
                             syncDeviceData();
 
                             this.success = true;
@@ -252,7 +252,7 @@ class NfcReadTask extends AsyncTask<Void, Object, Void> implements DialogInterfa
             } else {
                 alert.setTitle(waitActivity.getString(R.string.Warning));
                 // reader is set whenever success is false and there is no company mismatch.
-                alert.setMessage(String.valueOf(reader.parameters.frame.checksumA) + " " + waitActivity.getString(R.string.mission_start_limit_warning));
+                alert.setMessage(String.valueOf(reader.parameters.deviceInfo.deviceType) + " " + waitActivity.getString(R.string.mission_start_limit_warning));
                 alert.setPositiveButton(waitActivity.getString(R.string.mission_start_start), this);
             }
 

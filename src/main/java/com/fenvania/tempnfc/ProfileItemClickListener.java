@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.fenvania.device.DeviceProfile;
+
 class ProfileItemClickListener implements AdapterView.OnItemClickListener {
 	final ProfilesActivity activity;
 	ProfileItemClickListener(ProfilesActivity activity) {
@@ -15,7 +17,7 @@ class ProfileItemClickListener implements AdapterView.OnItemClickListener {
 			int position, long id) {
 		// The chosen profile is shared through static fields so the caller can read it once this
 		// screen finishes.
-		ProfilesActivity.selectedProfile = activity.adapter.getItem(position);
+		ProfilesActivity.selectedProfile = (DeviceProfile) activity.adapter.getItem(position);
 		ProfileEditActivity.profile = ProfilesActivity.selectedProfile;
 		activity.setResult(Activity.RESULT_OK);
 		activity.finish();

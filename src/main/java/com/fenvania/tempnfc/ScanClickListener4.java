@@ -18,7 +18,7 @@ class ScanClickListener4 implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Target code 4 tells MissionStartActivity which field receives the result of this scan.
-		MissionStartActivity.scanTarget = 4;
+		MissionStartActivity.pendingField = 4;
 		IntentIntegrator scan = new IntentIntegrator(parentFragment.getActivity());
 		scan.initiateScan();
 	}

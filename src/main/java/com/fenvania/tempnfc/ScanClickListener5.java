@@ -18,7 +18,7 @@ class ScanClickListener5 implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Target code 5 tells MissionStartActivity which field receives the result of this scan.
-		MissionStartActivity.scanTarget = 5;
+		MissionStartActivity.pendingField = 5;
 		IntentIntegrator scan = new IntentIntegrator(parentFragment.getActivity());
 		scan.initiateScan();
 	}

@@ -18,7 +18,7 @@ class ScanClickListener6 implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Target code 6 tells MissionStartActivity which field receives the result of this scan.
-		MissionStartActivity.scanTarget = 6;
+		MissionStartActivity.pendingField = 6;
 		IntentIntegrator scan = new IntentIntegrator(parentFragment.getActivity());
 		scan.initiateScan();
 	}

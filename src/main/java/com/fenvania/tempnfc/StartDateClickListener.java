@@ -21,8 +21,8 @@ class StartDateClickListener implements View.OnClickListener
     public void onClick(final View view)
     {
         // The picker works on this shared reference, so its changes go straight into startTime.
-        MissionStartActivity.pickerCalendar = MissionStartActivity.startTime;
-        MissionStartActivity.pickerField = (EditText) view.findViewById(R.id.mission_start_main_start_date_value);
+        MissionStartActivity.calendar = MissionStartActivity.startTime;
+        MissionStartActivity.editText = (EditText) view.findViewById(R.id.mission_start_main_start_date_value);
         DialogFragment pickerDialog = new DatePickerFragment();
         pickerDialog.show(mainFragment.getFragmentManager(), "startDatePicker");
     }

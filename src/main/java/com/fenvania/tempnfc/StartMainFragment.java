@@ -63,28 +63,28 @@ public class StartMainFragment extends Fragment
             stopNeverView.setOnCheckedChangeListener(new StopNeverCheckListener(this));
 
             // Polling rate
-            MissionStartActivity.rateHours = MissionStartActivity.rateTotalSeconds / 3600L;
-            MissionStartActivity.rateMinutes = (MissionStartActivity.rateTotalSeconds % 3600L) / 60L;
-            MissionStartActivity.rateSeconds = MissionStartActivity.rateTotalSeconds % 60L;
+            MissionStartActivity.hours = MissionStartActivity.sampleInterval / 3600L;
+            MissionStartActivity.minutes = (MissionStartActivity.sampleInterval % 3600L) / 60L;
+            MissionStartActivity.seconds = MissionStartActivity.sampleInterval % 60L;
 
             // Hours
             EditText rateHoursView = (EditText) rootView.findViewById(R.id.mission_start_main_rate_value_hours);
-            rateHoursView.setText(Long.toString(MissionStartActivity.rateHours));
+            rateHoursView.setText(Long.toString(MissionStartActivity.hours));
             rateHoursView.addTextChangedListener(new HoursTextWatcher(this));
 
             // Minutes
             EditText rateMinutesView = (EditText) rootView.findViewById(R.id.mission_start_main_rate_value_minutes);
-            rateMinutesView.setText(Long.toString(MissionStartActivity.rateMinutes));
+            rateMinutesView.setText(Long.toString(MissionStartActivity.minutes));
             rateMinutesView.addTextChangedListener(new MinutesTextWatcher(this));
 
             // Seconds
             EditText rateSecondsView = (EditText) rootView.findViewById(R.id.mission_start_main_rate_value_seconds);
-            rateSecondsView.setText(Long.toString(MissionStartActivity.rateSeconds));
+            rateSecondsView.setText(Long.toString(MissionStartActivity.seconds));
             rateSecondsView.addTextChangedListener(new SecondsTextWatcher(this));
 
             // Manual start
             CheckBox manualStartView = (CheckBox) rootView.findViewById(R.id.mission_start_main_manual_start_title);
-            manualStartView.setChecked(MissionStartActivity.manualStart);
+            manualStartView.setChecked(MissionStartActivity.secureFlag);
             manualStartView.setOnCheckedChangeListener(new ManualStartCheckListener(this));
 		}//if
 	}

@@ -21,8 +21,8 @@ class StartTimeClickListener implements View.OnClickListener
     public void onClick(final View view)
     {
         // Shares the startTime object, so a picked time changes the start instant directly.
-        MissionStartActivity.pickerCalendar = MissionStartActivity.startTime;
-        MissionStartActivity.pickerField = (EditText) view.findViewById(R.id.mission_start_main_start_time_value);
+        MissionStartActivity.calendar = MissionStartActivity.startTime;
+        MissionStartActivity.editText = (EditText) view.findViewById(R.id.mission_start_main_start_time_value);
         DialogFragment pickerDialog = new TimePickerFragment();
         pickerDialog.show(mainFragment.getFragmentManager(), "startTimePicker");
     }

@@ -84,9 +84,9 @@ public class StartUserFragment extends Fragment
             }
 
             // Note, eMail, Items Scan
-            ((Button)rootView.findViewById(R.id.mission_start_user_note_scan)).setOnClickListener(new NoteScanClickListener(this));
-            ((Button)rootView.findViewById(R.id.mission_start_user_email_scan)).setOnClickListener(new EmailScanClickListener(this));
-            ((Button)rootView.findViewById(R.id.mission_start_user_items_scan)).setOnClickListener(new ItemsScanClickListener(this));
+            ((Button)rootView.findViewById(R.id.mission_start_user_note_scan)).setOnClickListener(new ScanClickListener4(this));
+            ((Button)rootView.findViewById(R.id.mission_start_user_email_scan)).setOnClickListener(new ScanClickListener5(this));
+            ((Button)rootView.findViewById(R.id.mission_start_user_items_scan)).setOnClickListener(new ScanClickListener6(this));
 		}//if
 	}//bindViews
 

@@ -20,8 +20,8 @@ class StopDateClickListener implements View.OnClickListener
     public void onClick(final View view)
     {
         // Shares the stopTime object, so a picked date changes the stop instant directly.
-        MissionStartActivity.pickerCalendar = MissionStartActivity.stopTime;
-        MissionStartActivity.pickerField = (EditText) view.findViewById(R.id.mission_start_main_stop_date_value);
+        MissionStartActivity.calendar = MissionStartActivity.stopTime;
+        MissionStartActivity.editText = (EditText) view.findViewById(R.id.mission_start_main_stop_date_value);
         DialogFragment pickerDialog = new DatePickerFragment();
         pickerDialog.show(mainFragment.getFragmentManager(), "stopDatePicker");
     }

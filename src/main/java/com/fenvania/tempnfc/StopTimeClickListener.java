@@ -20,8 +20,8 @@ class StopTimeClickListener implements View.OnClickListener
     public void onClick(final View view)
     {
         // Shares the stopTime object, so a picked time changes the stop instant directly.
-        MissionStartActivity.pickerCalendar = MissionStartActivity.stopTime;
-        MissionStartActivity.pickerField = (EditText) view.findViewById(R.id.mission_start_main_stop_time_value);
+        MissionStartActivity.calendar = MissionStartActivity.stopTime;
+        MissionStartActivity.editText = (EditText) view.findViewById(R.id.mission_start_main_stop_time_value);
         DialogFragment pickerDialog = new TimePickerFragment();
         pickerDialog.show(mainFragment.getFragmentManager(), "stopTimePicker");
     }

@@ -26,7 +26,7 @@ public abstract class StorageMethod {
 	public static StorageMethod create(MyApplication app, int storageType) {
 		if (storageType == StorageMethod.TYPE_FIRST) return new InternalFileStorage(app.getApplicationContext());
 		else if (storageType == StorageMethod.TYPE_SECOND) return new ExternalFileStorage(app.getApplicationContext());
-		else if (storageType == StorageMethod.TYPE_THIRD) return new DropboxStorage(app.getApplicationContext(), app.getDropboxApi());
+		else if (storageType == StorageMethod.TYPE_THIRD) return new DropboxStorage(app.getApplicationContext(), app.getDropboxHelper());
 		else return null;
 	}
 	

@@ -10,7 +10,7 @@ import android.widget.TimePicker;
 import java.util.Calendar;
 
 /**
- * Edits the hour and minute of the calendar in pickerCalendar, which a click listener must set
+ * Edits the hour and minute of the calendar in MissionStartActivity.calendar, which a click listener must set
  * before showing the dialog.
  */
 public class TimePickerFragment extends DialogFragment
@@ -20,9 +20,9 @@ public class TimePickerFragment extends DialogFragment
     public Dialog onCreateDialog(final Bundle savedInstanceState)
     {
         // Use the edited calendar's time as the default values for the picker
-        final int hour = MissionStartActivity.pickerCalendar.get(Calendar.HOUR_OF_DAY);
+        final int hour = MissionStartActivity.calendar.get(Calendar.HOUR_OF_DAY);
         // Shows the 24-hour or 12-hour clock according to the device setting.
-        final int minute = MissionStartActivity.pickerCalendar.get(Calendar.MINUTE);
+        final int minute = MissionStartActivity.calendar.get(Calendar.MINUTE);
         
         // Create a new instance of TimePickerDialog and return it
         return new TimePickerDialog(getActivity(), this, hour, minute, DateFormat.is24HourFormat(getActivity()));
@@ -32,9 +32,9 @@ public class TimePickerFragment extends DialogFragment
     public void onTimeSet(final TimePicker view, final int hourOfDay, final int minute)
     {
         // Seconds and milliseconds stay as they were; only the hour and minute are replaced.
-        MissionStartActivity.pickerCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
-        MissionStartActivity.pickerCalendar.set(Calendar.MINUTE, minute);
+        MissionStartActivity.calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+        MissionStartActivity.calendar.set(Calendar.MINUTE, minute);
         // Uses the locale time format that StartMainFragment set when it bound its views.
-        MissionStartActivity.pickerField.setText(MissionStartActivity.timeFormat.format(MissionStartActivity.pickerCalendar.getTime()));
+        MissionStartActivity.editText.setText(MissionStartActivity.timeFormat.format(MissionStartActivity.calendar.getTime()));
     }
 }

@@ -54,11 +54,11 @@ public class ValidationFragment extends Fragment {
 			theEditText.addTextChangedListener(new ValidationActivationEnergyWatcher(this));
 
 			theEditText = (EditText)theView.findViewById(R.id.mission_start_validation_ignore_start_value);
-			theEditText.setText(Long.toString(MissionStartActivity.ignoreStart));
+			theEditText.setText(Long.toString(MissionStartActivity.ignoreFirst));
 			theEditText.addTextChangedListener(new ValidationIgnoreStartWatcher(this));
 
 			theEditText = (EditText)theView.findViewById(R.id.mission_start_validation_ignore_end_value);
-			theEditText.setText(Long.toString(MissionStartActivity.ignoreEnd));
+			theEditText.setText(Long.toString(MissionStartActivity.ignoreLast));
 			theEditText.addTextChangedListener(new ValidationIgnoreEndWatcher(this));
 
 			// Splits the maximum duration in seconds, e.g. 90061 gives 1 d, 1 h, 1 min. The

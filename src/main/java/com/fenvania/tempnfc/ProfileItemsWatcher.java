@@ -1,0 +1,28 @@
+package com.fenvania.tempnfc;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Copies the items field into the edited profile.
+ */
+class ProfileItemsWatcher implements TextWatcher {
+	final ProfileEditActivity activity;
+
+	ProfileItemsWatcher(ProfileEditActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+		ProfileEditActivity.profile.setItems(s.toString());
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count,	int after) {}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {}
+
+}

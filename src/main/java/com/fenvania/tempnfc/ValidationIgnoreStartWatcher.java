@@ -1,0 +1,32 @@
+package com.fenvania.tempnfc;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Keeps MissionStartActivity.ignoreFirst equal to the minutes in its field.
+ */
+class ValidationIgnoreStartWatcher implements TextWatcher {
+	final ValidationFragment fragment;
+
+	ValidationIgnoreStartWatcher(ValidationFragment fragment) {
+		super();
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+		// Text that cannot be parsed, such as empty or non-numeric input, is ignored, leaving the
+		// previous values unchanged.
+		try {
+			MissionStartActivity.ignoreFirst = Long.parseLong(s.toString());
+		} catch (Exception e) {}
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count,	int after) {}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {}
+
+}
