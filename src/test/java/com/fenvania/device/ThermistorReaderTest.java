@@ -1,0 +1,73 @@
+package com.fenvania.device;
+
+import static org.junit.Assert.assertEquals;
+
+import com.fenvania.LoggerImage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThermistorReaderTest {
+
+    /** A mission of the standard image (limits 30/27/10/5) with the given readings, one a minute. */
+    private static ThermistorReader mission(double... celsius) {
+        return new ThermistorReader(LoggerImage.mission(celsius), 0);
+    }
+
+    private static void limits(ThermistorReader reader, double absMax, double max, double min, double absMin) {
+        reader.parameters.header.type = reader.setTemperature(absMax, "0");
+        reader.parameters.header.revision = reader.setTemperature(max, "0");
+        reader.parameters.header.status = reader.setTemperature(min, "0");
+        reader.parameters.header.mode = reader.setTemperature(absMin, "0");
+    }
+
+    @Test
+    public void analyzeGivesTheStatusOfTheReadings() {
+        assertEquals(0, mission(20, 21, 22).analyze().status);
+        assertEquals(2, mission().analyze().status);
+        assertEquals(4, mission(20, 31, 22).analyze().status);
+        assertEquals(5, mission(20, 4, 22).analyze().status);
+        assertEquals(6, mission(35, 4, 22).analyze().status);
+
+        ThermistorReader warm = mission(28, 29, 28);
+        assertEquals(7, warm.analyze().status);
+        limits(warm, 30, 29.5, 10, 5);
+        assertEquals(0, warm.analyze().status);
+        assertEquals(9, mission(8, 9, 8).analyze().status);
+    }
+
+    @Test
+    public void analyzeSkipsTheIgnoredStartAndEnd() {
+        ThermistorReader reader = mission(40, 20, 21, 2);
+        assertEquals(6, reader.analyze().status);
+        reader.parameters.header.timestampA = 60;
+        reader.parameters.header.timestampB = 60;
+        Reading reading = reader.analyze();
+        assertEquals(0, reading.status);
+        assertEquals(20.5, reading.mean, 0.01);
+        reader.parameters.header.timestampA = 120;
+        reader.parameters.header.timestampB = 120;
+        assertEquals(3, reader.analyze().status);
+    }
+
+    @Test
+    public void aMissionLongerThanAllowedIsOutOfTime() {
+        ThermistorReader reader = mission(20, 21, 22);
+        reader.parameters.header.timestampC = 119;
+        assertEquals(8, reader.analyze().status);
+        reader.parameters.header.timestampC = 120;
+        assertEquals(0, reader.analyze().status);
+    }
+
+    @Test
+    public void temperaturesSurviveTheRawConversionInBothUnits() {
+        ThermistorReader reader = LoggerImage.calibrated(LoggerImage.deviceInfo(LoggerImage.SERIAL_LOW, 0xFF));
+        assertEquals(25.0, reader.getTemperature(reader.setTemperature(25.0, "0"), "0"), 0.01);
+        assertEquals(-18.0, reader.getTemperature(reader.setTemperature(-18.0, "0")), 0.01);
+        assertEquals(77.0, reader.getTemperature(reader.setTemperature(77.0, "1"), "1"), 0.02);
+        assertEquals(reader.setTemperature(25.0, "0"), reader.setTemperature(77.0, "1"));
+        assertEquals(77.0, reader.getTemperature(reader.setTemperature(25.0, "0"), "1"), 0.02);
+    }
+}
