@@ -6,6 +6,7 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 
+import com.fenvania.device.DeviceProfile;
 import com.fenvania.tempnfcent.R;
 
 import java.util.Date;
@@ -25,11 +26,11 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 		
 		// Profile map values become the visible entries and keys the stored values, both in the
 		// map's iteration order; an empty map gives an empty list.
-		HashMap<String, String> map = ((MyApplication) this.getActivity().getApplication()).getProfiles();
+		HashMap<String, DeviceProfile> map = ((MyApplication) this.getActivity().getApplication()).getProfiles();
 		CharSequence [] profiles = new CharSequence [map.size()];
 		CharSequence [] pValues = new CharSequence [map.size()];
 		int i = 0;
-		for (Map.Entry<String, String> e : map.entrySet()) {
+		for (Map.Entry<String, DeviceProfile> e : map.entrySet()) {
 			profiles[i] = e.getValue().toString();
 			pValues[i] = e.getKey().toString();
 			i++;

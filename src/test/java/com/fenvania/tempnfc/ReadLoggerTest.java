@@ -14,9 +14,13 @@ import android.database.Cursor;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvania.LoggerImage;
+import com.fenvania.device.TecnoReadContentProviderEnt;
 import com.fenvania.tempnfcent.R;
 
 import java.io.File;
@@ -43,6 +47,8 @@ public class ReadLoggerTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_storage_method", "0").commit();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // Android creates the providers when the process starts, Robolectric on their first use.
+        Robolectric.setupContentProvider(TecnoReadContentProviderEnt.class);
     }
 
     /** Holds the logger to the main screen and returns the screen's next started activity. */
@@ -79,6 +85,12 @@ public class ReadLoggerTest {
         assertEquals("21.50 \u00b0C", text(mission, R.id.summary_mean));
         assertEquals("23.00 \u00b0C", text(mission, R.id.summary_maximum));
         assertEquals(LoggerImage.SERIAL, text(mission, R.id.summary_serial));
+
+        ((ViewPager) mission.findViewById(R.id.pager)).setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListAdapter table = ((ListView) mission.findViewById(android.R.id.list)).getAdapter();
+        assertEquals(4, table.getCount());
+        assertEquals("23.00", ((Cursor) table.getItem(3)).getString(2));
     }
 
     private static String text(android.app.Activity activity, int id) {
