@@ -71,13 +71,15 @@ public class ReadLoggerTest {
         assertTrue(new File(app.getDir("data", 0), fileName).exists());
         Cursor row = app.getContentResolver().query(MissionContentProviderEnt.CONTENT_URI,
             new String[] { "_id", "SENDER", "OPERATOR", "RECEIVER", "RESULT", "DEVICE_SERIAL" }, null, null, null);
-        assertTrue(row.moveToFirst());
+        assertEquals(1, row.getCount());
+        row.moveToFirst();
         assertEquals(shown.getStringExtra("smid"), row.getString(0));
         assertEquals("Sender", row.getString(1));
         assertEquals("Operator", row.getString(2));
         assertEquals("Receiver", row.getString(3));
         assertEquals(0, row.getInt(4));
         assertEquals(LoggerImage.SERIAL, row.getString(5));
+        row.close();
 
         MissionActivity mission = Robolectric.buildActivity(MissionActivity.class, shown).setup().get();
         assertEquals(app.getString(R.string.mission_status_result_ok), text(mission, R.id.summary_result));
@@ -105,7 +107,9 @@ public class ReadLoggerTest {
         assertNull(holdLogger(controller));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.CompanyError), shadowOf(dialog).getMessage().toString());
-        assertFalse(app.getContentResolver().query(MissionContentProviderEnt.CONTENT_URI, null, null, null, null).moveToFirst());
+        try (Cursor rows = app.getContentResolver().query(MissionContentProviderEnt.CONTENT_URI, null, null, null, null)) {
+            assertEquals(0, rows.getCount());
+        }
     }
 
     @Test
