@@ -23,15 +23,17 @@ public class ProfileEditActivity extends Activity {
 
 	/**
 	 * Scan target codes; scanTarget selects which profile field receives the next barcode result.
-	 * noTarget makes a scan result change nothing.
+	 * noTarget makes a scan result change nothing. Codes 1 to 6 are the ones the ScanTarget1Listener
+	 * to ScanTarget6Listener of the sender, receiver, operator, note, email and items buttons set.
 	 */
 	private final int noTarget = 0;
-	private final int nameTarget = 1;
-	private final int operatorTarget = 2;
-	private final int senderTarget = 3;
-	private final int receiverTarget = 4;
-	private final int noteTarget = 5;
-	private final int emailTarget = 6;
+	private final int nameTarget = 7;
+	private final int operatorTarget = 3;
+	private final int senderTarget = 1;
+	private final int receiverTarget = 2;
+	private final int noteTarget = 4;
+	private final int emailTarget = 5;
+	private final int itemsTarget = 6;
 	int scanTarget = noTarget;
 	Long lengthHours;
 	Long lengthDays;
@@ -147,6 +149,9 @@ public class ProfileEditActivity extends Activity {
 	    			break;
 	    		case emailTarget:
 	    			profile.setEmail(scannedContents);
+	    			break;
+	    		case itemsTarget:
+	    			profile.setItems(scannedContents);
 	    			break;
 	    		default:
 	    			break;

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ListActivity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -83,7 +84,8 @@ public class ArchiveTest {
         return shadowOf(archive).getNextStartedActivity().getStringExtra("EXTRA_FILENAME");
     }
 
-    private static void contextItem(MissionArchive archive, int item, int position) {
+    /** Picks a context menu item for the row at position, as a long press would. */
+    static void contextItem(ListActivity archive, int item, int position) {
         final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, position,
             archive.getListView().getItemIdAtPosition(position));
         archive.onContextItemSelected(new RoboMenuItem(item) {
