@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -21,9 +22,11 @@ import android.widget.TextView;
 
 import com.fenvania.LoggerImage;
 import com.fenvania.device.TecnoReadContentProviderEnt;
+import com.fenvania.mission.MissionCache;
 import com.fenvania.tempnfcent.R;
 
 import java.io.File;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,6 +100,31 @@ public class ReadLoggerTest {
 
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aShownMissionIsQueuedForTheCloudAndMarkedOnceSent() {
+        NfcLogger.load(LoggerImage.mission(20, 21));
+        ActivityController<NFC> controller = Robolectric.buildActivity(NFC.class).setup();
+        Intent shown = holdLogger(controller);
+        MissionActivity mission = Robolectric.buildActivity(MissionActivity.class, shown).setup().get();
+        mission.onBackPressed();
+        shadowOf(controller.get()).receiveResult(shown, Activity.RESULT_OK, shadowOf(mission).getResultIntent());
+        String fileName = shown.getStringExtra("EXTRA_FILENAME");
+        assertEquals(Collections.singleton(fileName), controller.get().storedFiles.keySet());
+
+        // The licence refuses, so the flush only drains; an upload that went through leaves its key
+        MissionCache.sentKeys.add(fileName);
+        controller.pause();
+        new NfcFlushTask(controller.get()).run();
+
+        assertTrue(controller.get().storedFiles.isEmpty());
+        assertTrue(MissionCache.sentKeys.isEmpty());
+        try (Cursor row = app.getContentResolver().query(MissionContentProviderEnt.CONTENT_URI,
+                new String[] { "TECNOCLOUD_SENT" }, "FILE=?", new String[] { fileName }, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(1, row.getInt(0));
+        }
     }
 
     @Test
