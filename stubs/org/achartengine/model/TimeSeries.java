@@ -5,18 +5,12 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** A titled list of (time, value) points, kept in the order added. */
+/** A list of (time, value) points, kept in the order added; the plain renderer shows no title. */
 public class TimeSeries {
-    private final String title;
     private final List<Long> times = new ArrayList<>();
     private final List<Double> values = new ArrayList<>();
 
     public TimeSeries(String title) {
-        this.title = title;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public void add(Date x, double y) {

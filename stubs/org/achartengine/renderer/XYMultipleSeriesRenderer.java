@@ -9,12 +9,12 @@ import android.graphics.Color;
 import android.graphics.Paint;
 
 /**
- * Series renderers (matched to series by index) and the chart's look. Legend and in-scroll
- * settings are only stored; the stand-in chart draws no legend and handles no touches.
+ * Series renderers (matched to series by index) and the chart's look. The stand-in chart draws
+ * no legend and handles no touches.
  */
 public class XYMultipleSeriesRenderer {
     private final List<XYSeriesRenderer> renderers = new ArrayList<>();
-    private boolean showGridX, showGridY, showLegend = true, inScroll;
+    private boolean showGridX, showGridY;
     private boolean applyBackgroundColor, antialiasing = true;
     private int backgroundColor = Color.BLACK, axesColor = Color.LTGRAY, labelsColor = Color.LTGRAY;
     private int xLabelsColor = Color.LTGRAY;
@@ -33,10 +33,8 @@ public class XYMultipleSeriesRenderer {
     public void setShowGridX(boolean show) { showGridX = show; }
     public boolean isShowGridY() { return showGridY; }
     public void setShowGridY(boolean show) { showGridY = show; }
-    public boolean isShowLegend() { return showLegend; }
-    public void setShowLegend(boolean show) { showLegend = show; }
-    public boolean isInScroll() { return inScroll; }
-    public void setInScroll(boolean inScroll) { this.inScroll = inScroll; }
+    public void setShowLegend(boolean show) { }
+    public void setInScroll(boolean inScroll) { }
     public boolean isApplyBackgroundColor() { return applyBackgroundColor; }
     public void setApplyBackgroundColor(boolean apply) { applyBackgroundColor = apply; }
     public boolean isAntialiasing() { return antialiasing; }

@@ -41,13 +41,4 @@ public class SoapObject {
     public Object getProperty(int index) {
         return values.get(index);
     }
-
-    /** The first property with this name; throws RuntimeException if there is none. */
-    public Object getProperty(String name) {
-        int i = names.indexOf(name);
-        if (i < 0) {
-            throw new RuntimeException("illegal property: " + name);
-        }
-        return values.get(i);
-    }
 }

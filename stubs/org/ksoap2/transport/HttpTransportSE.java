@@ -24,10 +24,8 @@ public class HttpTransportSE {
     private static final String SOAP_NS = "http://schemas.xmlsoap.org/soap/envelope/";
 
     private final String url;
-    /** When true, requestDump and responseDump keep the XML of the last call. */
+    /** Set by the callers; this client keeps no dumps. */
     public boolean debug;
-    public String requestDump;
-    public String responseDump;
 
     public HttpTransportSE(String url) {
         this.url = url;
@@ -36,9 +34,6 @@ public class HttpTransportSE {
     /** POSTs envelope.bodyOut and sets envelope.bodyIn to the reply SoapObject or SoapFault. */
     public void call(String soapAction, SoapEnvelope envelope) throws IOException {
         byte[] request = buildRequest((SoapObject) envelope.bodyOut);
-        if (debug) {
-            requestDump = new String(request, StandardCharsets.UTF_8);
-        }
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         byte[] reply;
         try {
@@ -60,9 +55,6 @@ public class HttpTransportSE {
             }
         } finally {
             conn.disconnect();
-        }
-        if (debug) {
-            responseDump = new String(reply, StandardCharsets.UTF_8);
         }
         envelope.bodyIn = parseReply(reply);
     }
