@@ -406,9 +406,12 @@ public class NfcReadTask extends AsyncTask<Void, Void, Void> {
 				loggerParams = new ThermistorReader(result, 1);
 			}
 			GregorianCalendar startTime = loggerParams.parameters.loggerSettings.startTime;
-            // The start calendar is changed in place: adding offsetSeconds moves the object held
-            // in loggerSettings.
-            startTime.add(Calendar.SECOND, (int)loggerParams.parameters.loggerSettings.delay);
+            // The start calendar is changed in place: adding the delay moves the object held in
+            // loggerSettings. A rebuilt reader has added it already.
+            if (this.password == null || this.password.isEmpty())
+            {
+                startTime.add(Calendar.SECOND, (int)loggerParams.parameters.loggerSettings.delay);
+            }
             loggerParams.parseSamples(result, 257 + loggerParams.parameters.loggerSettings.recordCount, startTime, loggerParams.parameters.loggerSettings.periodSeconds);
             int logLevel = loggerParams.analyze().status;
 			if (storage != null && loggerParams.samples.size() > 0)
@@ -416,8 +419,7 @@ public class NfcReadTask extends AsyncTask<Void, Void, Void> {
 				//StartId param
 				int intStartYear = startTime.get(Calendar.YEAR);
 				String paramYear = String.format("%04d", intStartYear);
-				int intStartMonth = startTime.get(Calendar.MONTH);
-				// Calendar.MONTH is zero-based, so January appears as "00" in the file name.
+				int intStartMonth = startTime.get(Calendar.MONTH) + 1;
 				String paramMonth = String.format("%02d", intStartMonth);
 				int intStartDay = startTime.get(Calendar.DAY_OF_MONTH);
 				String paramDay = String.format("%02d", intStartDay);

@@ -232,7 +232,7 @@ public class ThermistorReader {
 	public int parseSamples(byte b[], int offset, GregorianCalendar gstart, long interval) {
 		samples.clear();
 		int i = offset;
-		while (i < b.length - 2 && !((b[i] & 0xff) == 0xff && (b[i + 1] & 0xff) == 0xff)) {
+		while (i < b.length - 1 && !((b[i] & 0xff) == 0xff && (b[i + 1] & 0xff) == 0xff)) {
 			int r0 = b[i] & 0xff;
 			int r1 = b[i + 1] & 0xff;
 			int rawValue = r0 + (r1 << 8);
@@ -266,7 +266,7 @@ public class ThermistorReader {
 		double estSum, weightSum, d_min, d_max;
 		double d_i = 0;
 		double grid[] = new double[13];
-		double recipt = parameters.header.sensitivity / 8.3144;
+		double recipt = parameters.header.sensitivity * 1000 / 8.3144;
 		for (int i = 0; i < grid.length; i++)
 			grid[i] = 0.0;
 

@@ -265,7 +265,7 @@ public class ProfileEditActivity extends Activity {
 		switch (menuItem.getItemId()) {
 		case R.id.menu_profile_edit_ok:
 			// A blank or whitespace-only name blocks saving, because ProfilesActivity stores
-			// profiles keyed by the lowercased name.
+			// profiles keyed by the name.
 			if (profile.getName().trim().length() == 0) {
 				EditText input = (EditText)findViewById(R.id.mission_start_user_name_value);
 				input.requestFocus();

@@ -52,7 +52,7 @@ public class ProfilesActivity extends ListActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if (requestCode == editRequestCode) {
 			if (resultCode == RESULT_OK) {
-				((MyApplication)getApplication()).getProfiles().put(ProfileEditActivity.profile.getName().toLowerCase(), ProfileEditActivity.profile);
+				((MyApplication)getApplication()).getProfiles().put(ProfileEditActivity.profile.getName(), ProfileEditActivity.profile);
 				((MyApplication)getApplication()).saveProfiles();
 				reloadProfiles();
 			}  			

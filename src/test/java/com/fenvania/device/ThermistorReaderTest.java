@@ -1,8 +1,11 @@
 package com.fenvania.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.fenvania.LoggerImage;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +39,19 @@ public class ThermistorReaderTest {
         limits(warm, 30, 29.5, 10, 5);
         assertEquals(0, warm.analyze().status);
         assertEquals(9, mission(8, 9, 8).analyze().status);
+
+        // The mean is 26.67 and within the maximum; the mean kinetic temperature lies above it
+        Reading uneven = mission(30, 30, 20).analyze();
+        assertEquals(7, uneven.status);
+        assertEquals(27.67, uneven.estimatedTemp, 0.01);
+        assertTrue(uneven.estimatedTemp > uneven.mean);
+    }
+
+    @Test
+    public void readingsThatFillTheMemoryAreAllKept() {
+        byte[] image = LoggerImage.mission(20, 21, 22);
+        int end = 256 + new ThermistorReader(image, 0).parameters.loggerSettings.recordCount + 3 * 2;
+        assertEquals(3, new ThermistorReader(Arrays.copyOf(image, end), 0).samples.size());
     }
 
     @Test

@@ -95,11 +95,13 @@ public class ProfilesTest {
         frozen.setName("frozen");
         frozen.setLocked(true);
         DeviceProfile spare = new DeviceProfile();
-        spare.setName("spare");
+        spare.setName("Spare Room");
         app.getProfiles().put("frozen", frozen);
-        app.getProfiles().put("spare", spare);
         app.saveProfiles();
         ProfilesActivity profiles = Robolectric.buildActivity(ProfilesActivity.class).setup().get();
+        // A profile with capitals, added as the editor returns it
+        ProfileEditActivity.profile = spare;
+        profiles.onActivityResult(1, Activity.RESULT_OK, null);
         int frozenAt = profiles.adapter.getPosition(frozen);
         int spareAt = profiles.adapter.getPosition(spare);
 
@@ -115,8 +117,8 @@ public class ProfilesTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(app.getProfiles().get("spare"));
-        assertFalse(file("spare").exists());
+        assertNull(app.getProfiles().get("Spare Room"));
+        assertFalse(file("Spare Room").exists());
         assertEquals(2, profiles.getListView().getCount());
 
         shadowOf(profiles.getListView()).performItemClick(profiles.adapter.getPosition(frozen));

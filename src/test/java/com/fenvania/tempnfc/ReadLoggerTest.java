@@ -26,6 +26,8 @@ import com.fenvania.mission.MissionCache;
 import com.fenvania.tempnfcent.R;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Collections;
 
 import org.junit.Before;
@@ -70,7 +72,7 @@ public class ReadLoggerTest {
 
         assertEquals(MissionActivity.class.getName(), shown.getComponent().getClassName());
         String fileName = shown.getStringExtra("EXTRA_FILENAME");
-        assertEquals(LoggerImage.SERIAL + "20260215080000.dat", fileName);
+        assertEquals(LoggerImage.SERIAL + "20260315080000.dat", fileName);
         assertTrue(new File(app.getDir("data", 0), fileName).exists());
         Cursor row = app.getContentResolver().query(MissionContentProviderEnt.CONTENT_URI,
             new String[] { "_id", "SENDER", "OPERATOR", "RECEIVER", "RESULT", "DEVICE_SERIAL" }, null, null, null);
@@ -96,6 +98,19 @@ public class ReadLoggerTest {
         ListAdapter table = ((ListView) mission.findViewById(android.R.id.list)).getAdapter();
         assertEquals(4, table.getCount());
         assertEquals("23.00", ((Cursor) table.getItem(3)).getString(2));
+    }
+
+    @Test
+    public void theStartDelayIsAddedOnceWithOrWithoutADefaultReceiver() {
+        byte[] image = LoggerImage.mission(20, 21);
+        ByteBuffer.wrap(image).order(ByteOrder.LITTLE_ENDIAN).putInt(264, 7200);
+        NfcLogger.load(image);
+        ActivityController<NFC> controller = Robolectric.buildActivity(NFC.class).setup();
+        String delayed = LoggerImage.SERIAL + "20260315100000.dat";
+        assertEquals(delayed, holdLogger(controller).getStringExtra("EXTRA_FILENAME"));
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_mission_default_receiver", "Dock 7").commit();
+        assertEquals(delayed, holdLogger(controller).getStringExtra("EXTRA_FILENAME"));
     }
 
     private static String text(android.app.Activity activity, int id) {
