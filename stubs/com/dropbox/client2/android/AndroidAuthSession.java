@@ -4,20 +4,20 @@ package com.dropbox.client2.android;
 import java.util.UUID;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.dropbox.client2.session.AccessTokenPair;
 import com.dropbox.client2.session.AppKeyPair;
 import com.dropbox.client2.session.Session;
 
 /**
- * A session whose sign-in succeeds at once: startAuthentication marks it successful and
- * finishAuthentication links it with freshly generated tokens.
+ * A session whose sign-in goes through AuthActivity: startAuthentication starts that screen, and
+ * once it has returned, finishAuthentication links the session with freshly generated tokens.
  */
 public class AndroidAuthSession implements Session {
     private final AppKeyPair appKeyPair;
     private final AccessType accessType;
     private AccessTokenPair accessTokenPair;
-    private boolean authenticated;
 
     public AndroidAuthSession(AppKeyPair appKeyPair, AccessType accessType) {
         this(appKeyPair, accessType, null);
@@ -38,19 +38,20 @@ public class AndroidAuthSession implements Session {
     }
 
     public void startAuthentication(Context context) {
-        authenticated = true;
+        AuthActivity.signedIn = false;
+        context.startActivity(new Intent(context, AuthActivity.class));
     }
 
     public boolean authenticationSuccessful() {
-        return authenticated;
+        return AuthActivity.signedIn;
     }
 
     /** Links the session with a new token pair; IllegalStateException if sign-in did not succeed. */
     public void finishAuthentication() {
-        if (!authenticated) {
+        if (!AuthActivity.signedIn) {
             throw new IllegalStateException("authentication was not completed");
         }
-        authenticated = false;
+        AuthActivity.signedIn = false;
         accessTokenPair = new AccessTokenPair(UUID.randomUUID().toString(), UUID.randomUUID().toString());
     }
 

@@ -6,8 +6,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.os.Environment;
+import android.preference.PreferenceManager;
+
+import com.dropbox.client2.android.AuthActivity;
+import com.fenvania.LoggerImage;
+import com.fenvania.device.TecnoReadContentProviderEnt;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -17,7 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.NfcLogger;
 
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
@@ -54,20 +68,35 @@ public class StorageTest {
     }
 
     @Test
-    public void dropboxWorksOnceLinkedAsTheMissionScreenLinksIt() throws Exception {
+    public void theFirstReadAfterChoosingDropboxIsSavedThere() throws Exception {
         File folder = Files.createTempDirectory("dropbox").toFile();
         System.setProperty("dropbox.standin.dir", folder.getPath());
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_storage_method", "2").commit();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Robolectric.setupContentProvider(TecnoReadContentProviderEnt.class);
         StorageMethod dropbox = create(StorageMethod.TYPE_THIRD);
         assertEquals(StorageMethod.TYPE_THIRD.intValue(), dropbox.getStorageType());
         assertFalse(dropbox.save(DATA, "m.dat"));
-        assertNull(dropbox.load("m.dat"));
 
-        // Opening a Dropbox mission signs in (the stand-in grants it at once) and stores the tokens
-        Robolectric.buildActivity(MissionActivity.class, new Intent()
-            .putExtra("EXTRA_FILENAME", "m.dat").putExtra("EXTRA_STORAGE_METHOD", StorageMethod.TYPE_THIRD.intValue())).setup();
+        // The launcher starts the sign-in screen, which returns to it
+        ActivityController<NFC> controller = Robolectric.buildActivity(NFC.class).setup();
+        Intent signIn = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(AuthActivity.class.getName(), signIn.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(AuthActivity.class, signIn).setup().get().isFinishing());
+        controller.pause().resume();
+
+        NfcLogger.load(LoggerImage.mission(20, 21));
+        Intent shown = ReadLoggerTest.holdLogger(controller);
+        assertEquals(MissionActivity.class.getName(), shown.getComponent().getClassName());
+        assertTrue(new File(folder, shown.getStringExtra("EXTRA_FILENAME")).exists());
+        try (Cursor rows = app.getContentResolver().query(MissionContentProviderEnt.CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, rows.getCount());
+        }
+        assertNull(ShadowToast.getLatestToast());
 
         assertRoundTrip(dropbox);
         assertFalse(dropbox.remove("m.dat"));
-        assertFalse(new File(folder, "m.dat").exists());
     }
 }
