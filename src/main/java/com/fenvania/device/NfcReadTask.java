@@ -405,13 +405,13 @@ public class NfcReadTask extends AsyncTask<Void, Void, Void> {
 				// new label.
 				loggerParams = new ThermistorReader(result, 1);
 			}
+			else
+			{
+				// The rebuilt readers have added the delay already; here it is added in place, so
+				// that it moves the calendar held in loggerSettings.
+				loggerParams.parameters.loggerSettings.startTime.add(Calendar.SECOND, (int)loggerParams.parameters.loggerSettings.delay);
+			}
 			GregorianCalendar startTime = loggerParams.parameters.loggerSettings.startTime;
-            // The start calendar is changed in place: adding the delay moves the object held in
-            // loggerSettings. A rebuilt reader has added it already.
-            if (this.password == null || this.password.isEmpty())
-            {
-                startTime.add(Calendar.SECOND, (int)loggerParams.parameters.loggerSettings.delay);
-            }
             loggerParams.parseSamples(result, 257 + loggerParams.parameters.loggerSettings.recordCount, startTime, loggerParams.parameters.loggerSettings.periodSeconds);
             int logLevel = loggerParams.analyze().status;
 			if (storage != null && loggerParams.samples.size() > 0)
