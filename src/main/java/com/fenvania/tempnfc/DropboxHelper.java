@@ -127,6 +127,18 @@ public class DropboxHelper {
     }
 
     /**
+     * Attaches the activity and starts the Dropbox login unless stored tokens link the session;
+     * the activity finishes the login with finishAuth when it resumes.
+     */
+    public void link(Activity activity) {
+        attachActivity(activity);
+        AndroidAuthSession session = (AndroidAuthSession) api.getSession();
+        if (!session.isLinked()) {
+            session.startAuthentication(activity);
+        }
+    }
+
+    /**
      * Call this after the user comes back from the Dropbox login; nothing is saved unless
      * authentication succeeded.
      */

@@ -11,7 +11,6 @@ import android.util.Patterns;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.dropbox.client2.android.AndroidAuthSession;
 import com.fenvania.device.PdfExportTask;
 import com.fenvania.device.Reading;
 import com.fenvania.device.ThermistorReader;
@@ -148,11 +147,7 @@ public class MissionActivity extends FragmentActivity {
             if (storageMethod == StorageMethod.TYPE_THIRD) {
                 DropboxHelper helper = ((MyApplication) getApplication()).getDropboxHelper();
                 if (helper.getActivity() != this) {
-                    helper.attachActivity(this);
-                    if (!((AndroidAuthSession) helper.getDropboxApi().getSession()).isLinked()) {
-                        ((AndroidAuthSession) helper.getDropboxApi().getSession())
-                                .startAuthentication(this);
-                    }
+                    helper.link(this);
                 }
             }
             storage = StorageMethod.create((MyApplication) getApplication(), storageMethod);
