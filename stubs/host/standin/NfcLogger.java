@@ -21,9 +21,12 @@ public class NfcLogger {
 
     private static final byte[] UID = { 0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x07, (byte) 0xE0 };
     private static byte[] memory = new byte[BLOCKS * BLOCK_SIZE];
+    /** The blocks that this logger has and reports, up to BLOCKS; load sets all of them. */
+    public static int blocks = BLOCKS;
 
     /** Puts a new image into the logger memory; the rest of the memory reads as 0xFF. */
     public static void load(byte[] image) {
+        blocks = BLOCKS;
         memory = new byte[BLOCKS * BLOCK_SIZE];
         Arrays.fill(memory, (byte) 0xFF);
         System.arraycopy(image, 0, memory, 0, Math.min(image.length, memory.length));
@@ -55,7 +58,7 @@ public class NfcLogger {
                 return concat(new byte[] { 0, 0 }, UID);
             case 0x2B: // Get System Information: DSFID, AFI, memory size and IC reference follow the UID
                 byte[] size = twoByteAddress
-                    ? new byte[] { (byte) ((BLOCKS - 1) & 0xFF), (byte) ((BLOCKS - 1) >> 8), BLOCK_SIZE - 1 }
+                    ? new byte[] { (byte) ((blocks - 1) & 0xFF), (byte) ((blocks - 1) >> 8), BLOCK_SIZE - 1 }
                     : new byte[] { (byte) 0xFF, BLOCK_SIZE - 1 };
                 return concat(concat(new byte[] { 0, 0x0F }, UID), concat(new byte[] { 0, 0 }, concat(size, new byte[] { 0 })));
             case 0x20: // Read Single Block
@@ -63,7 +66,7 @@ public class NfcLogger {
             case 0x23: // Read Multiple Blocks: the count byte is the number of blocks minus one
                 return read(address, (command[argument] & 0xFF) + 1);
             case 0x21: // Write Single Block
-                if (address >= BLOCKS || command.length < argument + BLOCK_SIZE) {
+                if (address >= blocks || command.length < argument + BLOCK_SIZE) {
                     return new byte[] { 1, 0x10 };
                 }
                 System.arraycopy(command, argument, memory, address * BLOCK_SIZE, BLOCK_SIZE);
@@ -77,7 +80,7 @@ public class NfcLogger {
     }
 
     private static byte[] read(int address, int count) {
-        if (address + count > BLOCKS) {
+        if (address + count > blocks) {
             return new byte[] { 1, 0x10 };
         }
         return concat(new byte[] { 0 }, Arrays.copyOfRange(memory, address * BLOCK_SIZE, (address + count) * BLOCK_SIZE));

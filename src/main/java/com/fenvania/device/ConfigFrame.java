@@ -15,7 +15,7 @@ public class ConfigFrame extends Frame {
 	}
 	
 	@Override
-	public byte getLength() {
+	public int getLength() {
 		return 0;
 	}
 }

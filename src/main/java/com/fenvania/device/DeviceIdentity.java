@@ -25,6 +25,6 @@ public class DeviceIdentity {
     public int getDeviceId() {
         // Low nibble of serialHigh followed by the top byte of serialLow.
         return ((int)(this.serialHigh & 0x000F) << 8) +
-                ((int)(this.serialLow & ~0xFFFFFFL) >> 24);
+                (int)((this.serialLow & ~0xFFFFFFL) >> 24);
     }
 }

@@ -79,10 +79,10 @@ public class DeviceProfile {
                     return result;
                 }
                 buffer = new byte[(int) source.length()];
-                BufferedInputStream in = new BufferedInputStream(new FileInputStream(source));
-                //noinspection ResultOfMethodCallIgnored
-                in.read(buffer, 0, buffer.length);
-                in.close();
+                try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(source))) {
+                    //noinspection ResultOfMethodCallIgnored
+                    in.read(buffer, 0, buffer.length);
+                }
                 text = new String(buffer, "UTF-8");
                 json = new JSONObject(text);
             } catch (StreamCorruptedException | FileNotFoundException e) {
@@ -173,10 +173,8 @@ public class DeviceProfile {
         if (destination != null) {
             JSONObject stored = toJson();
             if (stored != null && (!destination.exists() || destination.delete())) {
-                try {
-                    FileOutputStream out = new FileOutputStream(destination);
-                    out.write(stored.toString().getBytes());
-                    out.close();
+                try (FileOutputStream out = new FileOutputStream(destination)) {
+                    out.write(stored.toString().getBytes("UTF-8"));
                     result = true;
                 } catch (FileNotFoundException e) {
                     result = false;

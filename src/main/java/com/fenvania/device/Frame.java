@@ -19,10 +19,10 @@ public class Frame {
 		checksumB = 0;
 	}
 	
-	public byte getLength() {
-		byte length = 0;
+	public int getLength() {
+		int length = 0;
 		if (data != null)
-			length = (byte)data.length;
+			length = data.length;
 		return length;
 	}
 }

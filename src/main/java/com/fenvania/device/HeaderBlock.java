@@ -43,7 +43,7 @@ public class HeaderBlock {
     }
 
     public void readFrom(byte[] bytes, int offset) {
-        if (bytes.length + offset >= 32 + 10) {
+        if (bytes.length >= offset + 32 + 10) {
             int index = offset + 0;
             this.type = ByteUtils.readUnsignedShort(bytes, index); // Bytes 000-001.
             this.revision = ByteUtils.readUnsignedShort(bytes, index + 2); // Bytes 002-003.
@@ -182,7 +182,7 @@ public class HeaderBlock {
                         names = new byte[0];
                     }
                 } else {
-                    names = new byte[1];
+                    names = new byte[0];
                 }
             } else {
                 names = new byte[0];

@@ -1,6 +1,5 @@
 package com.fenvania.device;
 
-import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 public class LoggerSettings {
@@ -30,7 +29,7 @@ public class LoggerSettings {
         this.flags = 0;
         this.mode = 0;
         this.periodSeconds = 60;
-        this.triggerValue = 0xFFFFFFFF;
+        this.triggerValue = 0xFFFFFFFFL;
     }
 
     public void readFrom(byte[] bytes, int offset) {
@@ -39,7 +38,7 @@ public class LoggerSettings {
         // Seconds since 01/01/2000 00:00:00.
         this.startTime = new GregorianCalendar(2000, 0, 1, 0, 0, 0);
         long seconds = ByteUtils.readUnsignedInt(bytes, offset + 4);
-        startTime.add(Calendar.SECOND, (int)seconds);
+        startTime.setTimeInMillis(startTime.getTimeInMillis() + seconds * 1000);
         this.delay = ByteUtils.readUnsignedInt(bytes, offset + 8);
         this.duration = ByteUtils.readUnsignedInt(bytes, offset + 12);
         this.flags = ByteUtils.readUnsignedShort(bytes, offset + 16);

@@ -181,7 +181,7 @@ public class NfcReadTask extends AsyncTask<Void, Void, Void> {
 			if (negativeExtraByte0) { byte0 = target[1] + 256 + (i * 32)- (byte1 * 256); }
 			// A chunk past the end given by tagInfo.getItems() is skipped but still counts towards
 			// progress; its part of collected stays zero.
-			if (byte0 > endTbl[1] && byte1 > endTbl[0])
+			if (byte1 * 256 + byte0 > HexUtils.bytesToInt(endTbl))
 			{
 				//DO not read beyond maximum....
 			}

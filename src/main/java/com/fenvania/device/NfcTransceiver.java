@@ -31,14 +31,12 @@ public class NfcTransceiver
 				}
 				res = nfc.transceive(statusCommand);
 				nfc.close();
-				// An answer with an error flag keeps polling with no limit; only exceptions stop
-				// the loop, after the first one.
 				if (res[0] == 0)
 				{
 					break;
 				}
-				// Keep polling while the tag answers with an error flag
-				retry = true;
+				// An answer with an error flag counts as a try, as an exception does
+				retry = ++counter < 2;
 			}
 			catch (Exception e)
 			{
@@ -115,8 +113,8 @@ public class NfcTransceiver
 				{
 					break;
 				}
-				// An error flag retries forever; only exceptions are limited, to two tries here.
-				retry = true;
+				// An error flag counts as a try, as an exception does; two tries here.
+				retry = ++counter < 3;
 			}
 			catch(Exception ex)
 			{
@@ -160,7 +158,7 @@ public class NfcTransceiver
 					{
 						break;
 					}
-					retry = true;
+					retry = ++counter < 2;
 				}
 			}
 			catch(Exception ex)
@@ -180,8 +178,8 @@ public class NfcTransceiver
 		int numBlocks                   = HexUtils.bytesToInt(cnt);
 		int baseAddr                    = HexUtils.bytesToInt(address);
 		int minimumBlocksRequired       = ((baseAddr/32)*32) ;
-		int numBlocksRequired           = numBlocks / 32;
-		if (numBlocks % 32 != 0) {numBlocksRequired ++;}
+		int numBlocksRequired           = (numBlocks + baseAddr % 32) / 32;
+		if ((numBlocks + baseAddr % 32) % 32 != 0) {numBlocksRequired ++;}
 		
 		byte[] target                   = HexUtils.intToBytes(minimumBlocksRequired);
 		byte[] collected                = new byte[(numBlocksRequired * 128 + 1)];
@@ -201,7 +199,7 @@ public class NfcTransceiver
 			if (negativeExtraByte1) byte1 = target[0] + 256 + (i*32)/256;
 			if (negativeExtraByte0) byte0 = target[1] + 256 + (i*32)-(byte1*256);
 			
-			if (byte0>endTbl[1] && byte1 > endTbl[0])
+			if (byte1 * 256 + byte0 > HexUtils.bytesToInt(endTbl))
 			{
 				//DO not read beyond maximum....
 			}
@@ -274,7 +272,7 @@ public class NfcTransceiver
 					{
 						break;
 					}
-					retry = true;
+					retry = ++counter < 2;
 				}
 			}
 			catch(Exception ex)

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.util.Patterns;
+import android.widget.Toast;
 
 import com.fenvania.tempnfc.MissionDao;
 import com.fenvania.tempnfc.MyApplication;
@@ -51,13 +52,13 @@ public class PdfExportTask extends AsyncTask<Void, Void, Void> {
 
     /**
      * Runs on the worker thread. It loads the stored mission, builds the subject and PDF path,
-     * adds recipients if none were given, and writes the report. Any exception is swallowed, so
-     * subject and pdfFile can stay null when shareReport runs.
+     * adds recipients if none were given, and writes the report. When that fails, pdfFile is null
+     * when shareReport runs.
      */
     protected Void generatePdf(Void... params) {
         try {
             // Casting to Activity means the context passed in must be an Activity, or the cast
-            // throws and the whole export is silently skipped.
+            // throws and the export fails.
             StorageMethod sm = StorageMethod.create(
                     (MyApplication) ((Activity) context).getApplication(), storageMethod);
             byte[] serialized = sm.load(fileName);
@@ -93,9 +94,12 @@ public class PdfExportTask extends AsyncTask<Void, Void, Void> {
                         this.email += mission.parameters.header.labels.get(4);
                     }
                 }
-                MissionReport.exportReport(pdfFile, mission, context);
+                if (!MissionReport.exportReport(pdfFile, mission, context)) {
+                    pdfFile = null;
+                }
             }
         } catch (Exception e) {
+            pdfFile = null;
         }
         return null;
     }
@@ -121,9 +125,9 @@ public class PdfExportTask extends AsyncTask<Void, Void, Void> {
     }
 
     /**
-     * Runs on the UI thread after the export. The chooser is shown even if generation failed. In
-     * that case Uri.fromFile gets a null pdfFile and throws, and the catch below also skips
-     * marking the email as sent.
+     * Runs on the UI thread after the export. If generation failed, Uri.fromFile gets a null
+     * pdfFile and throws before the chooser, the email is not marked as sent, and the catch below
+     * shows the error.
      */
     protected void shareReport(Void result) {
         try {
@@ -155,6 +159,7 @@ public class PdfExportTask extends AsyncTask<Void, Void, Void> {
                 dao.close();
             }
         } catch (Exception e) {
+            Toast.makeText(context, resources.getString(R.string.Error), Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -25,6 +25,7 @@ public class PdfReportTask extends AsyncTask<Void, Void, Void> {
 	private String fileName;
 	private int storageId;
 	private Resources res;
+	private boolean written;
 
 	public PdfReportTask(Context context, String fileName, int storageMethod) 
 	{
@@ -43,7 +44,7 @@ public class PdfReportTask extends AsyncTask<Void, Void, Void> {
 				progressDialog.dismiss();
 			}
 			AlertDialog.Builder pdfCompleteDialog = new AlertDialog.Builder(context);
-			pdfCompleteDialog.setMessage(this.res.getString(R.string.report_message_pdf_done));
+			pdfCompleteDialog.setMessage(this.res.getString(written ? R.string.report_message_pdf_done : R.string.Error));
 			pdfCompleteDialog.setPositiveButton(this.res.getString(R.string.OK), null);
 			pdfCompleteDialog.create().show();
 		}
@@ -66,7 +67,7 @@ public class PdfReportTask extends AsyncTask<Void, Void, Void> {
 			StorageMethod storage = StorageMethod.create(application, this.storageId);
 			data = storage.load(this.fileName);
 			
-			// A missing file ends the task without a report, but the done dialog still appears.
+			// A missing file ends the task without a report, and the dialog shows the error.
 			if (data == null) 
 			{
 				return null;
@@ -77,14 +78,13 @@ public class PdfReportTask extends AsyncTask<Void, Void, Void> {
 			File externalStorageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 			final File file = new File(externalStorageDir, this.fileName + ".pdf");
 			
-			MissionReport.exportReport(file, loggerParams, context);
+			written = MissionReport.exportReport(file, loggerParams, context);
 		} 
 		catch (Exception e) 
 		{
 			// NOP
 		} 
-		// Every failure is swallowed, so the caller cannot tell a written report from a failed
-		// one.
+		// Any failure leaves written false, so the dialog shows the error.
 		return null;
 	}
 

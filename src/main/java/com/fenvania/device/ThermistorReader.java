@@ -170,7 +170,9 @@ public class ThermistorReader {
 		}
 		double ySum = Math.exp((ahi + alo) / 2);
 		ySum = 1.0 / ySum;
-		ySum += 1.0 / parameters.deviceInfo.calibration.reference;
+		if (parameters.deviceInfo.calibration.reference != 0) {
+			ySum += 1.0 / parameters.deviceInfo.calibration.reference;
+		}
 		ySum = 1.0 / ySum;
 		b = b * ySum;
 		b = b / parameters.deviceInfo.calibration.scale;

@@ -14,7 +14,7 @@ public class HexUtils {
 		if (buffer[0] <= -1) {
 			// For a negative high byte this equals 256 * (byte + 256); for example 0xFF 0x01 gives
 			// 65281.
-			value = value + (256 + (256 * buffer[0]));
+			value = value + (256 * (256 + buffer[0]));
 		} else {
 			value = value + (256 * buffer[0]);
 		}

@@ -85,5 +85,9 @@ public class ThermistorReaderTest {
         assertEquals(77.0, reader.getTemperature(reader.setTemperature(77.0, "1"), "1"), 0.02);
         assertEquals(reader.setTemperature(25.0, "0"), reader.setTemperature(77.0, "1"));
         assertEquals(77.0, reader.getTemperature(reader.setTemperature(25.0, "0"), "1"), 0.02);
+
+        // A thermistor without a parallel resistance
+        reader.parameters.deviceInfo.calibration.reference = 0;
+        assertEquals(25.0, reader.getTemperature(reader.setTemperature(25.0, "0"), "0"), 0.01);
     }
 }

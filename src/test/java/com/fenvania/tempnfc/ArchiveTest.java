@@ -2,6 +2,7 @@ package com.fenvania.tempnfc;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveTest {
@@ -144,6 +146,11 @@ public class ArchiveTest {
         assertTrue(text.contains("21.00"));
         assertEquals(app.getString(R.string.report_message_pdf_done),
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // A mission whose file is gone gets no report, and the dialog says so
+        storage.remove(OLD);
+        contextItem(archive, R.id.mission_archive_export, 0);
+        assertEquals(app.getString(R.string.Error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
@@ -170,6 +177,12 @@ public class ArchiveTest {
         assertArrayEquals(new String[] { "boss@x.example;a@b.example" }, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertTrue(new File(mission.getExternalCacheDir(), subject + ".pdf").exists());
         assertEquals(Integer.valueOf(1), emailSent(newId));
+
+        // Without its file there is nothing to share, and a message says so
+        storage.remove(NEW);
+        contextItem(archive, R.id.mission_archive_send, 1);
+        assertNull(shadowOf(archive).getNextStartedActivity());
+        assertEquals(app.getString(R.string.Error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

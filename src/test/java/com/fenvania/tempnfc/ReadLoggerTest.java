@@ -113,6 +113,15 @@ public class ReadLoggerTest {
         assertEquals(delayed, holdLogger(controller).getStringExtra("EXTRA_FILENAME"));
     }
 
+    @Test
+    public void aLoggerWithLessMemoryIsReadUpToItsLastBlock() {
+        NfcLogger.load(LoggerImage.mission(20, 21));
+        NfcLogger.blocks = 0x0720;
+        ActivityController<NFC> controller = Robolectric.buildActivity(NFC.class).setup();
+
+        assertEquals(LoggerImage.SERIAL + "20260315080000.dat", holdLogger(controller).getStringExtra("EXTRA_FILENAME"));
+    }
+
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
