@@ -14,8 +14,8 @@ public final class ChartFactory {
     /** format: a SimpleDateFormat pattern for the time labels, or null to pick one. */
     public static GraphicalView getTimeChartView(Context context, XYMultipleSeriesDataset dataset,
             XYMultipleSeriesRenderer renderer, String format) {
-        if (dataset == null || renderer == null) {
-            throw new IllegalArgumentException("dataset and renderer must not be null");
+        if (dataset == null || renderer == null || dataset.getSeriesCount() != renderer.getSeriesRendererCount()) {
+            throw new IllegalArgumentException("dataset and renderer must not be null and must have one renderer a series");
         }
         TimeChart chart = new TimeChart(dataset, renderer);
         chart.setDateFormat(format);

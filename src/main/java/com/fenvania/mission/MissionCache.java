@@ -81,6 +81,8 @@ public class MissionCache {
 			uploadTask = new MissionUploadTask(this, userId, firstEntry);
 			uploadTask.execute();
 		}   catch ( Exception e ) {
+			uploading = false;
+			return false;
 		}
 		return true;
 	}

@@ -121,7 +121,7 @@ public class ChartFragment extends Fragment
     		}
     		
             // Renderers pair with series by index: temperature, upper, lower, MKT. With one sample
-            // or no MKT, the extra renderers have no series.
+            // or no MKT, the extra renderers are removed below.
             mRendererXY = new XYSeriesRenderer();
     		mRendererXY.setColor(Color.YELLOW);
     		mRendererXY.setLineWidth(8);
@@ -138,6 +138,9 @@ public class ChartFragment extends Fragment
     		mRendererXY.setColor(Color.GREEN);
     		mRendererXY.setLineWidth(2);
 	    	mRenderer.addSeriesRenderer(mRendererXY);
+	    	while (mRenderer.getSeriesRendererCount() > mDataset.getSeriesCount()) {
+	    		mRenderer.removeSeriesRenderer(mRenderer.getSeriesRendererAt(mRenderer.getSeriesRendererCount() - 1));
+	    	}
 	    	
 	    	mRenderer.setShowGridY(true);
 	    	mRenderer.setShowGridX(true);

@@ -69,10 +69,8 @@ class ExternalFileStorage extends StorageMethod
 			File dataDir = getAppDataDir();
 			if (dataDir != null)
 			{				
-				try {
-					FileOutputStream stream = new FileOutputStream(new File(dataDir, key));
+				try (FileOutputStream stream = new FileOutputStream(new File(dataDir, key))) {
 					stream.write(data);
-					stream.close();
 					result = true;
 				} catch (FileNotFoundException e) {
 				} catch (IOException e) {
@@ -95,12 +93,12 @@ class ExternalFileStorage extends StorageMethod
 				{
 					File outputFile = new File(dataDir, key);
 					if (outputFile.exists()) {
-						FileInputStream stream = new FileInputStream(outputFile);
-						// The file length is cast to int, so a file of 2 GB or more would produce
-						// a wrong array size.
-						data = new byte[(int)outputFile.length()];
-						stream.read(data, 0, data.length);
-						stream.close();
+						try (FileInputStream stream = new FileInputStream(outputFile)) {
+							// The file length is cast to int, so a file of 2 GB or more would produce
+							// a wrong array size.
+							data = new byte[(int)outputFile.length()];
+							stream.read(data, 0, data.length);
+						}
 					}
 				} catch (FileNotFoundException e) {
 				} catch (IOException e) {
@@ -116,7 +114,7 @@ class ExternalFileStorage extends StorageMethod
 		boolean result = false;
 		
 		// Only read access is required here, although a delete on a read-only mount will fail;
-		// result stays true as long as the file existed.
+		// result is whether the existing file was deleted.
 		if (isStorageAvailable(false))
 		{
 			File dataDir = getAppDataDir();
@@ -124,8 +122,7 @@ class ExternalFileStorage extends StorageMethod
 				try {
 					File outputFile = new File(dataDir, key);
 					if (outputFile.exists()) {
-						outputFile.delete();
-						result = true;
+						result = outputFile.delete();
 					}
 				} catch (Exception e) {
 				}

@@ -27,10 +27,8 @@ class InternalFileStorage extends StorageMethod
 		boolean result = false;
 		
 		File dataDir = context.getDir("data", Context.MODE_PRIVATE);
-		try {
-			FileOutputStream stream = new FileOutputStream(new File(dataDir, key));
+		try (FileOutputStream stream = new FileOutputStream(new File(dataDir, key))) {
 			stream.write(data);
-			stream.close();
 			result = true;
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
@@ -48,11 +46,11 @@ class InternalFileStorage extends StorageMethod
 		{
 			File outputFile = new File(dataDir, key);
 			if (outputFile.exists()) {
-				FileInputStream stream = new FileInputStream(outputFile);
-				// The array is sized from the file length and filled by a single read call.
-				data = new byte[(int)outputFile.length()];
-				stream.read(data, 0, data.length);
-				stream.close();
+				try (FileInputStream stream = new FileInputStream(outputFile)) {
+					// The array is sized from the file length and filled by a single read call.
+					data = new byte[(int)outputFile.length()];
+					stream.read(data, 0, data.length);
+				}
 			}
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
@@ -63,15 +61,15 @@ class InternalFileStorage extends StorageMethod
 
 	@Override
 	public boolean remove(String key) {
-		// Starts at true, so a key with no file still counts as removed, and the return value of
-		// delete() is ignored.
+		// Starts at true, so a key with no file still counts as removed; otherwise it is the
+		// result of delete().
 		boolean result = true;
 		
 		File dataDir = context.getDir("data", Context.MODE_PRIVATE);
 		try {
 			File outputFile = new File(dataDir, key);
 			if (outputFile.exists()) {
-				outputFile.delete();
+				result = outputFile.delete();
 			}
 		} catch (Exception e) {
 			result = false;

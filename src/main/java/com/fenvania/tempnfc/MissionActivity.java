@@ -88,8 +88,8 @@ public class MissionActivity extends FragmentActivity {
                 && Patterns.EMAIL_ADDRESS.matcher(emailAddress).matches() ?
                     emailAddress : "";
             // Field 4 of the mission info is used as an extra recipient when it is a valid
-            // address. If the mission has not loaded yet, mission is null and this throws.
-            if (mission.parameters.header.labels.size() >= 5
+            // address, once the mission has loaded.
+            if (mission != null && mission.parameters.header.labels.size() >= 5
                     && !mission.parameters.header.labels.get(4).isEmpty()
                     && Patterns.EMAIL_ADDRESS.matcher(mission.parameters.header.labels.get(4)).matches()) {
                 if (!strEmail.isEmpty()) {

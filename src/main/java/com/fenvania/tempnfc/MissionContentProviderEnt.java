@@ -123,10 +123,11 @@ public class MissionContentProviderEnt extends ContentProvider {
         switch (uriType) {
         case MISSIONS:
             id = db.insert("Misions", null, values);
-            getContext().getContentResolver().notifyChange(uri, null);
-            // The returned uri is relative and lacks the content authority. If the insert fails,
-            // id is -1 and the uri becomes "missions/-1".
-            _uri = Uri.parse("missions/" + id);
+            // A failed insert (id -1) notifies no one and returns no uri.
+            if (id != -1) {
+                getContext().getContentResolver().notifyChange(uri, null);
+                _uri = Uri.parse(CONTENT_URI + "/" + id);
+            }
             break;
         default:
             throw new IllegalArgumentException("Unknown URI: " + uri);

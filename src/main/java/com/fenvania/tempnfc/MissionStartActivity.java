@@ -119,9 +119,9 @@ public class MissionStartActivity extends FragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
         // This returns null when the result is not from a barcode scan, so profile results fall
-        // through to the check below.
+        // through to the check below. A cancelled scan has no contents and changes nothing.
         IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
-        if (scanResult != null) 
+        if (scanResult != null && scanResult.getContents() != null) 
         {
     		// pendingField selects where scanned text goes. 4 appends to the note, 5 replaces the
     		// email, and 6 appends one line ending in CRLF. Any other value drops the content but
@@ -306,8 +306,8 @@ public class MissionStartActivity extends FragmentActivity {
 		// Clearing this ensures a fix from an earlier session is not used as the start position.
 		lastLocation = null;
 	
-		// The listener is registered only once per manager. It asks for network updates every 10 s
-		// and GPS updates every 30 s, with no minimum distance.
+		// The listener is registered each time the screen starts, as onStop removes it. It asks
+		// for network updates every 10 s and GPS updates every 30 s, with no minimum distance.
 		if (addPositionInfo && (locationManager == null)) {
 			locationManager = (LocationManager) this.getSystemService(LOCATION_SERVICE);
 			locationListener = new StartLocationListener(this);
@@ -322,6 +322,7 @@ public class MissionStartActivity extends FragmentActivity {
 		// Location updates stop while the activity is not visible.
 		if(locationManager != null) {
 			locationManager.removeUpdates(locationListener);
+			locationManager = null;
 		}
 	}
 }

@@ -121,10 +121,10 @@ public class ProfileEditActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		
 		// parseActivityResult returns null for results that are not barcode scans, so those are
-		// ignored.
+		// ignored, as are scans cancelled without contents.
 		IntentResult scanResult;
 		scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
-		if (scanResult != null) {
+		if (scanResult != null && scanResult.getContents() != null) {
 	    	if (profile != null)  {
 	    		// store the scanned contents in the field selected by scanTarget
 	    		String scannedContents = scanResult.getContents();

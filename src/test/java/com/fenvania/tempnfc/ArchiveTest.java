@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -183,6 +184,11 @@ public class ArchiveTest {
         contextItem(archive, R.id.mission_archive_send, 1);
         assertNull(shadowOf(archive).getNextStartedActivity());
         assertEquals(app.getString(R.string.Error), ShadowToast.getTextOfLatestToast());
+        mission = Robolectric.buildActivity(MissionActivity.class, new Intent()
+            .putExtra("EXTRA_FILENAME", NEW).putExtra("EXTRA_STORAGE_METHOD", 0).putExtra("smid", String.valueOf(newId))).setup().get();
+        shadowOf(mission).clickMenuItem(R.id.action_send);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(mission).getNextStartedActivity());
     }
 
     @Test
@@ -201,6 +207,17 @@ public class ArchiveTest {
         assertEquals(null, emailSent(newId));
         assertEquals(null, storage.load(NEW));
         assertEquals(Integer.valueOf(0), emailSent(oldId));
+    }
+
+    @Test
+    public void aRowInsertedThroughTheProviderIsFoundAtTheUriReturned() {
+        ContentValues values = new ContentValues();
+        values.put("FILE", "inserted.dat");
+        Uri row = app.getContentResolver().insert(MissionContentProviderEnt.CONTENT_URI, values);
+        try (Cursor cursor = app.getContentResolver().query(row, new String[] { "FILE" }, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals("inserted.dat", cursor.getString(0));
+        }
     }
 
     @Test

@@ -60,6 +60,8 @@ public class ProfilesTest {
         editor.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "Scanned sender"));
         editor.findViewById(R.id.mission_start_user_items_scan).performClick();
         editor.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "Pallet 7"));
+        editor.findViewById(R.id.mission_start_user_sender_scan).performClick();
+        editor.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_CANCELED, null);
         assertEquals("Scanned sender", ((EditText) editor.findViewById(R.id.mission_start_user_sender_value)).getText().toString());
         shadowOf(editor).clickMenuItem(R.id.menu_profile_edit_ok);
         assertTrue(editor.isFinishing());

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.widget.ListAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -120,6 +121,15 @@ public class ReadLoggerTest {
         ActivityController<NFC> controller = Robolectric.buildActivity(NFC.class).setup();
 
         assertEquals(LoggerImage.SERIAL + "20260315080000.dat", holdLogger(controller).getStringExtra("EXTRA_FILENAME"));
+    }
+
+    @Test
+    public void aMissionOfOneReadingShowsItsChart() {
+        NfcLogger.load(LoggerImage.mission(20));
+        Intent shown = holdLogger(Robolectric.buildActivity(NFC.class).setup());
+
+        MissionActivity mission = Robolectric.buildActivity(MissionActivity.class, shown).setup().get();
+        assertEquals(1, ((LinearLayout) mission.findViewById(R.id.chart)).getChildCount());
     }
 
     private static String text(android.app.Activity activity, int id) {

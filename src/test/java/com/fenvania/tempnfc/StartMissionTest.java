@@ -207,6 +207,8 @@ public class StartMissionTest {
         scan(start, R.id.mission_start_user_note_scan, "N1");
         scan(start, R.id.mission_start_user_email_scan, "new@x.example");
         scan(start, R.id.mission_start_user_items_scan, "B");
+        start.findViewById(R.id.mission_start_user_email_scan).performClick();
+        start.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_CANCELED, null);
 
         assertEquals("Note N1", MissionStartActivity.note);
         assertEquals("new@x.example", MissionStartActivity.email);
