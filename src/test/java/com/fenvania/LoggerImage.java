@@ -38,11 +38,11 @@ public class LoggerImage {
     /** A header with limits (Celsius) and the six user fields sender..items. */
     public static TagDataLayout header(ThermistorReader calibrated, double absMax, double max, double min, double absMin) {
         TagDataLayout layout = new TagDataLayout();
-        layout.header.type = calibrated.setTemperature(absMax, "0");
-        layout.header.revision = calibrated.setTemperature(max, "0");
-        layout.header.status = calibrated.setTemperature(min, "0");
-        layout.header.mode = calibrated.setTemperature(absMin, "0");
-        layout.header.timestampC = 86400L;
+        layout.header.absoluteMaximum = calibrated.setTemperature(absMax, "0");
+        layout.header.maximum = calibrated.setTemperature(max, "0");
+        layout.header.minimum = calibrated.setTemperature(min, "0");
+        layout.header.absoluteMinimum = calibrated.setTemperature(absMin, "0");
+        layout.header.maximumDuration = 86400L;
         layout.header.labels.addAll(Arrays.asList("Sender", "Operator", "Receiver", "Note", "a@b.example", "Items"));
         return layout;
     }

@@ -20,7 +20,7 @@ public class ByteUtils {
 	 */
 	static public int readUnsignedByte(byte src[], int offset) {
 		if ( src.length < offset+1 ) throw new IndexOutOfBoundsException();
-		return (int) (src[offset] & 0xFF);
+		return src[offset] & 0xFF;
 	}
 	
 	/**
@@ -37,7 +37,7 @@ public class ByteUtils {
 
 	static public int readUnsignedByteChars(char src[], int offset) {
 		if ( src.length < offset+1 ) throw new IndexOutOfBoundsException();
-		return (int) (src[offset] & 0xFF);
+		return src[offset] & 0xFF;
 	}
 
 	/**
@@ -107,7 +107,7 @@ public class ByteUtils {
 		long inValLocal;
 		byte res[];
 		
-		inValLocal = (long)inVal;
+		inValLocal = inVal;
 		res = new byte[4];
 		res[0] = (byte) (inValLocal & 0xFF);
 		inValLocal = inValLocal >>8;

@@ -21,7 +21,7 @@ public class CalibrationData {
     public float coefC;
     public float coefD;
 
-    public int channelA;         // Bytes 100-101.
+    public int conversionType;         // Bytes 100-101.
     public int channelB;         // Bytes 102-103.
 
     public CalibrationData(DeviceInfo owner) {
@@ -45,7 +45,7 @@ public class CalibrationData {
         this.coefB = Float.NaN;
         this.coefC = Float.NaN;
         this.coefD = Float.NaN;
-        this.channelA = 0;
+        this.conversionType = 0;
         this.channelB = 0;
     }
 }

@@ -65,7 +65,7 @@ public class DeviceInfo {
         this.calibration.coefB = ByteUtils.readFloat(bytes, offset + 88);
         this.calibration.coefC = ByteUtils.readFloat(bytes, offset + 92);
         this.calibration.coefD = ByteUtils.readFloat(bytes, offset + 96);
-        this.calibration.channelA = ByteUtils.readUnsignedShort(bytes, offset + 100);
+        this.calibration.conversionType = ByteUtils.readUnsignedShort(bytes, offset + 100);
         this.calibration.channelB = ByteUtils.readUnsignedShort(bytes, offset + 102);
         this.thresholds.upper = ByteUtils.readUnsignedShort(bytes, offset + 104);   // Bytes 104-105.
         this.thresholds.lower = ByteUtils.readUnsignedShort(bytes, offset + 106);   // Bytes 106-107.
@@ -99,7 +99,7 @@ public class DeviceInfo {
         this.calibration.coefB = ByteUtils.readFloatChars(chars, offset + 88);
         this.calibration.coefC = ByteUtils.readFloatChars(chars, offset + 92);
         this.calibration.coefD = ByteUtils.readFloatChars(chars, offset + 96);
-        this.calibration.channelA = ByteUtils.readUnsignedShortChars(chars, offset + 100);
+        this.calibration.conversionType = ByteUtils.readUnsignedShortChars(chars, offset + 100);
         this.calibration.channelB = ByteUtils.readUnsignedShortChars(chars, offset + 102);
         this.thresholds.upper = ByteUtils.readUnsignedShortChars(chars, offset + 104);   // Chars 104-105.
         this.thresholds.lower = ByteUtils.readUnsignedShortChars(chars, offset + 106);   // Chars 106-107.

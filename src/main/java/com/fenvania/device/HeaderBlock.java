@@ -5,19 +5,19 @@ import java.util.ArrayList;
 
 public class HeaderBlock {
     final TagDataLayout owner;
-    public int type;       // Bytes 0-1.
-    public int revision;   // Bytes 2-3.
-    public int status;     // Bytes 4-5.
-    public int mode;       // Bytes 6-7.
-    public float sensitivity;   // Bytes 8-11.
-    public long timestampA;     // Bytes 12-15.
-    public long timestampB;     // Bytes 16-19.
-    public long timestampC;     // Bytes 20-23.
-    public int counter;         // Bytes 24-25.
-    public float offsetA;          // Bytes 26-29.
-    public float offsetB;          // Bytes 30-33.
-    public float offsetC;          // Bytes 34-37.
-    public float offsetD;          // Bytes 38-41.
+    public int absoluteMaximum;       // Bytes 0-1.
+    public int maximum;   // Bytes 2-3.
+    public int minimum;     // Bytes 4-5.
+    public int absoluteMinimum;       // Bytes 6-7.
+    public float activationEnergy;   // Bytes 8-11.
+    public long ignoreFirstSeconds;     // Bytes 12-15.
+    public long ignoreLastSeconds;     // Bytes 16-19.
+    public long maximumDuration;     // Bytes 20-23.
+    public int securityFlags;         // Bytes 24-25.
+    public float startLatitude;          // Bytes 26-29.
+    public float startLongitude;          // Bytes 30-33.
+    public float stopLatitude;          // Bytes 34-37.
+    public float stopLongitude;          // Bytes 38-41.
     public ArrayList<String> labels;    // Zero-terminated labels from byte 42 on.
 
     public HeaderBlock(TagDataLayout owner) {
@@ -26,38 +26,38 @@ public class HeaderBlock {
     }
 
     private void resetDefaults() {
-        this.type = 65535;
-        this.revision = 65535;
-        this.status = 0x0000;
-        this.mode = 0x0000;
-        this.sensitivity = 83.0f;
-        this.timestampA = 0;
-        this.timestampB = 0;
-        this.timestampC = -1L;
-        this.counter = 0;
-        this.offsetA =  Float.NaN;
-        this.offsetB =  Float.NaN;
-        this.offsetC =  Float.NaN;
-        this.offsetD =  Float.NaN;
+        this.absoluteMaximum = 65535;
+        this.maximum = 65535;
+        this.minimum = 0x0000;
+        this.absoluteMinimum = 0x0000;
+        this.activationEnergy = 83.0f;
+        this.ignoreFirstSeconds = 0;
+        this.ignoreLastSeconds = 0;
+        this.maximumDuration = -1L;
+        this.securityFlags = 0;
+        this.startLatitude =  Float.NaN;
+        this.startLongitude =  Float.NaN;
+        this.stopLatitude =  Float.NaN;
+        this.stopLongitude =  Float.NaN;
         this.labels = new ArrayList<String>();
     }
 
     public void readFrom(byte[] bytes, int offset) {
         if (bytes.length >= offset + 32 + 10) {
             int index = offset + 0;
-            this.type = ByteUtils.readUnsignedShort(bytes, index); // Bytes 000-001.
-            this.revision = ByteUtils.readUnsignedShort(bytes, index + 2); // Bytes 002-003.
-            this.status = ByteUtils.readUnsignedShort(bytes, index + 4);   // Bytes 004-005.
-            this.mode = ByteUtils.readUnsignedShort(bytes, index + 6);     // Bytes 006-007.
-            this.sensitivity = ByteUtils.readFloat(bytes, index + 8); // Bytes 008-011.
-            this.timestampA = ByteUtils.readUnsignedInt(bytes, index + 12);      // Bytes 012-015.
-            this.timestampB = ByteUtils.readUnsignedInt(bytes, index + 16);      // Bytes 016-019.
-            this.timestampC = ByteUtils.readUnsignedInt(bytes, index + 20);      // Bytes 020-023.
-            this.counter = ByteUtils.readUnsignedShort(bytes, index + 24);       // Bytes 024-025.
-            this.offsetA = ByteUtils.readFloat(bytes, index + 26);         // Bytes 026-029.
-            this.offsetB = ByteUtils.readFloat(bytes, index + 30);         // Bytes 030-033.
-            this.offsetC = ByteUtils.readFloat(bytes, index + 34);         // Bytes 034-037.
-            this.offsetD = ByteUtils.readFloat(bytes, index + 38);         // Bytes 038-041.
+            this.absoluteMaximum = ByteUtils.readUnsignedShort(bytes, index); // Bytes 000-001.
+            this.maximum = ByteUtils.readUnsignedShort(bytes, index + 2); // Bytes 002-003.
+            this.minimum = ByteUtils.readUnsignedShort(bytes, index + 4);   // Bytes 004-005.
+            this.absoluteMinimum = ByteUtils.readUnsignedShort(bytes, index + 6);     // Bytes 006-007.
+            this.activationEnergy = ByteUtils.readFloat(bytes, index + 8); // Bytes 008-011.
+            this.ignoreFirstSeconds = ByteUtils.readUnsignedInt(bytes, index + 12);      // Bytes 012-015.
+            this.ignoreLastSeconds = ByteUtils.readUnsignedInt(bytes, index + 16);      // Bytes 016-019.
+            this.maximumDuration = ByteUtils.readUnsignedInt(bytes, index + 20);      // Bytes 020-023.
+            this.securityFlags = ByteUtils.readUnsignedShort(bytes, index + 24);       // Bytes 024-025.
+            this.startLatitude = ByteUtils.readFloat(bytes, index + 26);         // Bytes 026-029.
+            this.startLongitude = ByteUtils.readFloat(bytes, index + 30);         // Bytes 030-033.
+            this.stopLatitude = ByteUtils.readFloat(bytes, index + 34);         // Bytes 034-037.
+            this.stopLongitude = ByteUtils.readFloat(bytes, index + 38);         // Bytes 038-041.
         }
         int base = offset + 32 + 10;
         int position = base;
@@ -75,7 +75,7 @@ public class HeaderBlock {
         int size = 32 + 10;
         for (int i = 0; i < Math.min(6, this.labels.size()); i++) {
             if (i < this.labels.size()) {
-                String old = (String)this.labels.get(i);
+                String old = this.labels.get(i);
                 if (old != null) {
                     size += old.length() + 1;
                 } else {
@@ -88,83 +88,83 @@ public class HeaderBlock {
         byte[] result = new byte[size];
         int index = 0;
 
-        byte[] values = ByteUtils.shortToBytes(this.type);
+        byte[] values = ByteUtils.shortToBytes(this.absoluteMaximum);
         for (int i = 0; i < values.length; i++) {
             result[index] = values[i];
             index += 1;
         }
 
-        values = ByteUtils.shortToBytes(this.revision);
+        values = ByteUtils.shortToBytes(this.maximum);
         for (int i = 0; i < values.length; i++) {
             result[index] = values[i];
             index += 1;
         }
 
-        values = ByteUtils.shortToBytes(this.status);
+        values = ByteUtils.shortToBytes(this.minimum);
         for (int i = 0; i < values.length; i++) {
             result[index] = values[i];
             index += 1;
         }
 
-        values = ByteUtils.shortToBytes(this.mode);
+        values = ByteUtils.shortToBytes(this.absoluteMinimum);
         for (int i = 0; i < values.length; i++) {
             result[index] = values[i];
             index += 1;
         }
 
-        values = ByteUtils.floatToBytes(this.sensitivity);
+        values = ByteUtils.floatToBytes(this.activationEnergy);
         for (int i = 0; i < values.length; i++) {
             // Reversed byte order.
             result[index] = values[3 - i];
             index += 1;
         }
 
-        values = ByteUtils.longToBytes(this.timestampA);
+        values = ByteUtils.longToBytes(this.ignoreFirstSeconds);
         for (int i = 0; i < values.length; i++) {
             result[index] = values[i];
             index += 1;
         }
 
-        values = ByteUtils.longToBytes(this.timestampB);
+        values = ByteUtils.longToBytes(this.ignoreLastSeconds);
         for (int i = 0; i < values.length; i++) {
             result[index] = values[i];
             index += 1;
         }
 
-        values = ByteUtils.longToBytes(this.timestampC);
+        values = ByteUtils.longToBytes(this.maximumDuration);
         for (int i = 0; i < values.length; i++) {
             result[index] = values[i];
             index += 1;
         }
 
-        values = ByteUtils.shortToBytes(this.counter);
+        values = ByteUtils.shortToBytes(this.securityFlags);
         for (int i = 0; i < values.length; i++) {
             result[index] = values[i];
             index += 1;
         }
 
-        values = ByteUtils.floatToBytes(this.offsetA);
+        values = ByteUtils.floatToBytes(this.startLatitude);
         for (int i = 0; i < values.length; i++) {
             // Reversed byte order.
             result[index] = values[3 - i];
             index += 1;
         }
 
-        values = ByteUtils.floatToBytes(this.offsetB);
+        values = ByteUtils.floatToBytes(this.startLongitude);
         for (int i = 0; i < values.length; i++) {
             // Reversed byte order.
             result[index] = values[3 - i];
             index += 1;
         }
 
-        values = ByteUtils.floatToBytes(this.offsetC);
+        values = ByteUtils.floatToBytes(this.stopLatitude);
         for (int i = 0; i < values.length; i++) {
             // Reversed byte order.
             result[index] = values[3 - i];
             index += 1;
         }
 
-        values = ByteUtils.floatToBytes(this.offsetD);
+        values = ByteUtils.floatToBytes(this.stopLongitude);
         for (int i = 0; i < values.length; i++) {
             // Reversed byte order.
             result[index] = values[3 - i];
@@ -174,7 +174,7 @@ public class HeaderBlock {
         byte[] names;
         for (int i = 0; i < Math.min(6, this.labels.size()); i++) {
             if (i < this.labels.size()) {
-                String old = (String)this.labels.get(i);
+                String old = this.labels.get(i);
                 if (old != null) {
                     try {
                         names = old.getBytes("US-ASCII");

@@ -5,7 +5,7 @@ import java.util.GregorianCalendar;
 public class LoggerSettings {
     final TagDataLayout owner;
     public int sampleInterval;
-    public int recordCount;
+    public int recordLength;
     public GregorianCalendar startTime;
     public long delay;
     public long duration;
@@ -22,7 +22,7 @@ public class LoggerSettings {
 
     private void resetDefaults() {
         this.sampleInterval = 255;
-        this.recordCount = 0;
+        this.recordLength = 0;
         this.startTime = new GregorianCalendar(2000, 0, 1, 0, 0, 0);
         this.delay = 0;
         this.duration = 0;
@@ -34,7 +34,7 @@ public class LoggerSettings {
 
     public void readFrom(byte[] bytes, int offset) {
         this.sampleInterval = ByteUtils.readUnsignedShort(bytes, offset + 0);
-        this.recordCount = ByteUtils.readUnsignedShort(bytes, offset + 2);
+        this.recordLength = ByteUtils.readUnsignedShort(bytes, offset + 2);
         // Seconds since 01/01/2000 00:00:00.
         this.startTime = new GregorianCalendar(2000, 0, 1, 0, 0, 0);
         long seconds = ByteUtils.readUnsignedInt(bytes, offset + 4);

@@ -133,12 +133,11 @@ public class MissionReport {
       Font fontRedBold = FontFactory.getFont("Helvetica", 10, Font.BOLD, Color.RED);
 
       // Report header
-      ByteArrayOutputStream png = new ByteArrayOutputStream();
+      ByteArrayOutputStream logoJpeg = new ByteArrayOutputStream();
       Bitmap logo = BitmapFactory.decodeResource(resources, R.drawable.nfcreport);
-      // The logo is encoded as JPEG at quality 100, even though the stream is named png. JPEG has
-      // no alpha channel.
-      logo.compress(Bitmap.CompressFormat.JPEG, 100, png);
-      Image logoJpg = Image.getInstance(png.toByteArray());
+      // The logo is encoded as JPEG at quality 100. JPEG has no alpha channel.
+      logo.compress(Bitmap.CompressFormat.JPEG, 100, logoJpeg);
+      Image logoJpg = Image.getInstance(logoJpeg.toByteArray());
       // The logo is one tenth of the page width, and its height is scaled to keep the aspect
       // ratio. The chunk is offset down by half the height so the title text lines up with the
       // logo's middle.
@@ -224,8 +223,8 @@ public class MissionReport {
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
       statusTable1.addCell(cell);
-      String temperatureString = formatTemperature(reading.min, modePreference, unitString);
-      par = new Paragraph(temperatureString, fontBold);
+      String cellText = formatTemperature(reading.min, modePreference, unitString);
+      par = new Paragraph(cellText, fontBold);
       par.setAlignment(Paragraph.ALIGN_RIGHT);
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
@@ -236,8 +235,8 @@ public class MissionReport {
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
       statusTable1.addCell(cell);
-      temperatureString = formatTemperature(reading.mean, modePreference, unitString);
-      par = new Paragraph(temperatureString, fontBold);
+      cellText = formatTemperature(reading.mean, modePreference, unitString);
+      par = new Paragraph(cellText, fontBold);
       par.setAlignment(Paragraph.ALIGN_RIGHT);
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
@@ -249,8 +248,8 @@ public class MissionReport {
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
       statusTable2.addCell(cell);
-      temperatureString = formatTemperature(reading.estimatedTemp, modePreference, unitString);
-      par = new Paragraph(temperatureString, fontBold);
+      cellText = formatTemperature(reading.estimatedTemp, modePreference, unitString);
+      par = new Paragraph(cellText, fontBold);
       par.setAlignment(Paragraph.ALIGN_RIGHT);
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
@@ -261,8 +260,8 @@ public class MissionReport {
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
       statusTable2.addCell(cell);
-      temperatureString = formatTemperature(reading.max, modePreference, unitString);
-      par = new Paragraph(temperatureString, fontBold);
+      cellText = formatTemperature(reading.max, modePreference, unitString);
+      par = new Paragraph(cellText, fontBold);
       par.setAlignment(Paragraph.ALIGN_RIGHT);
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
@@ -273,7 +272,7 @@ public class MissionReport {
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
       statusTable2.addCell(cell);
-      temperatureString = "-- --:--";
+      cellText = "-- --:--";
       // With no samples the length stays "-- --:--". Otherwise it is last minus first sample time,
       // shown as days then hours:minutes without zero padding. For example, 93784 s gives "1 2:3".
       if (thermistorReader.samples.size() > 0) {
@@ -282,9 +281,9 @@ public class MissionReport {
         Long lengthDays = lengthSeconds / 86400L;
         Long lengthHours = (lengthSeconds % 86400L) / 3600;
         Long lengthMinutes = (lengthSeconds % 3600) / 60;
-        temperatureString = Long.toString(lengthDays) + " " + Long.toString(lengthHours) + ":" + Long.toString(lengthMinutes);
+        cellText = Long.toString(lengthDays) + " " + Long.toString(lengthHours) + ":" + Long.toString(lengthMinutes);
       }
-      par = new Paragraph(temperatureString, fontBold);
+      par = new Paragraph(cellText, fontBold);
       par.setAlignment(Paragraph.ALIGN_RIGHT);
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
@@ -308,10 +307,10 @@ public class MissionReport {
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
       deviceTable1.addCell(cell);
-      temperatureString =
+      cellText =
           String.format("%08X", thermistorReader.parameters.deviceInfo.info.serialHigh) +
           String.format("%08X", thermistorReader.parameters.deviceInfo.info.serialLow);
-      par = new Paragraph(temperatureString, fontBold);
+      par = new Paragraph(cellText, fontBold);
       par.setAlignment(Paragraph.ALIGN_RIGHT);
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
@@ -327,15 +326,15 @@ public class MissionReport {
       // below still compares against the full date.
       if (thermistorReader.parameters.deviceInfo.calibration.calibrationDate.get(Calendar.MONTH) == Calendar.AUGUST &&
           thermistorReader.parameters.deviceInfo.calibration.calibrationDate.get(Calendar.DAY_OF_MONTH ) == 11) {
-        temperatureString = "";
+        cellText = "";
       } else {
-        temperatureString = dateFormat.format(thermistorReader.parameters.deviceInfo.calibration.calibrationDate.getTime());
+        cellText = dateFormat.format(thermistorReader.parameters.deviceInfo.calibration.calibrationDate.getTime());
       }
       // An expiry that has already passed is printed in red.
       if (Calendar.getInstance().after(thermistorReader.parameters.deviceInfo.calibration.calibrationDate)) {
-        par = new Paragraph(temperatureString, fontRedBold);
+        par = new Paragraph(cellText, fontRedBold);
       } else {
-        par = new Paragraph(temperatureString, fontBold);
+        par = new Paragraph(cellText, fontBold);
       }
 
       par.setAlignment(Paragraph.ALIGN_RIGHT);
@@ -361,14 +360,14 @@ public class MissionReport {
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
       settingsTable1.addCell(cell);
-      // The rate in seconds is split into hours:minutes:seconds, despite the variable names.
+      // The rate in seconds is split into hours:minutes:seconds.
       // Fields are not zero padded, and any whole days are dropped by the modulo. For example,
       // 3725 s gives "1:2:5".
-      Long recordingMinutes = (thermistorReader.parameters.loggerSettings.periodSeconds % 86400L) / 3600;
-      Long recordingSeconds = (thermistorReader.parameters.loggerSettings.periodSeconds % 3600L) / 60;
-      Long recordingMilliseconds = thermistorReader.parameters.loggerSettings.periodSeconds % 60L;
-      temperatureString = Long.toString(recordingMinutes) + ":" + Long.toString(recordingSeconds) + ":" + Long.toString(recordingMilliseconds);
-      par = new Paragraph(temperatureString, fontBold);
+      Long rateHours = (thermistorReader.parameters.loggerSettings.periodSeconds % 86400L) / 3600;
+      Long rateMinutes = (thermistorReader.parameters.loggerSettings.periodSeconds % 3600L) / 60;
+      Long rateSeconds = thermistorReader.parameters.loggerSettings.periodSeconds % 60L;
+      cellText = Long.toString(rateHours) + ":" + Long.toString(rateMinutes) + ":" + Long.toString(rateSeconds);
+      par = new Paragraph(cellText, fontBold);
       par.setAlignment(Paragraph.ALIGN_RIGHT);
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
@@ -381,11 +380,11 @@ public class MissionReport {
       settingsTable1.addCell(cell);
       // The first and last sample times stay blank when there are no samples, which also avoids
       // calling get() on an empty list.
-      temperatureString = thermistorReader.samples.size() > 0 ?
+      cellText = thermistorReader.samples.size() > 0 ?
           dateFormat.format(thermistorReader.samples.get(0).time.getTime()) + " " +
           timeFormat.format(thermistorReader.samples.get(0).time.getTime()) :
             "";
-      par = new Paragraph(temperatureString, fontBold);
+      par = new Paragraph(cellText, fontBold);
       par.setAlignment(Paragraph.ALIGN_RIGHT);
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
@@ -397,8 +396,8 @@ public class MissionReport {
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
       settingsTable2.addCell(cell);
-      temperatureString = String.format("%d", thermistorReader.samples.size());
-      par = new Paragraph(temperatureString, fontBold);
+      cellText = String.format("%d", thermistorReader.samples.size());
+      par = new Paragraph(cellText, fontBold);
       par.setAlignment(Paragraph.ALIGN_RIGHT);
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
@@ -409,11 +408,11 @@ public class MissionReport {
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
       settingsTable2.addCell(cell);
-      temperatureString = thermistorReader.samples.size() > 0 ?
+      cellText = thermistorReader.samples.size() > 0 ?
           dateFormat.format(thermistorReader.samples.get(thermistorReader.samples.size() - 1).time.getTime()) + " " +
           timeFormat.format(thermistorReader.samples.get(thermistorReader.samples.size() - 1).time.getTime()) :
             "";
-      par = new Paragraph(temperatureString, fontBold);
+      par = new Paragraph(cellText, fontBold);
       par.setAlignment(Paragraph.ALIGN_RIGHT);
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
@@ -439,9 +438,9 @@ public class MissionReport {
       validationTable1.addCell(cell);
       // Limit values are raw device values converted through getTemperature in the selected unit.
       // A NaN result leaves the cell blank.
-      Double tempReference = thermistorReader.getTemperature(thermistorReader.parameters.header.mode, modePreference);
-      temperatureString = Double.isNaN(tempReference) ? "" : String.format("%.2f", tempReference) + " " + unitString;
-      par = new Paragraph(temperatureString, fontBold);
+      Double tempReference = thermistorReader.getTemperature(thermistorReader.parameters.header.absoluteMinimum, modePreference);
+      cellText = Double.isNaN(tempReference) ? "" : String.format("%.2f", tempReference) + " " + unitString;
+      par = new Paragraph(cellText, fontBold);
       par.setAlignment(Paragraph.ALIGN_RIGHT);
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
@@ -452,9 +451,9 @@ public class MissionReport {
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
       validationTable1.addCell(cell);
-      tempReference = thermistorReader.getTemperature(thermistorReader.parameters.header.status, modePreference);
-      temperatureString = Double.isNaN(tempReference) ? "" : String.format("%.2f", tempReference) + " " + unitString;
-      par = new Paragraph(temperatureString, fontBold);
+      tempReference = thermistorReader.getTemperature(thermistorReader.parameters.header.minimum, modePreference);
+      cellText = Double.isNaN(tempReference) ? "" : String.format("%.2f", tempReference) + " " + unitString;
+      par = new Paragraph(cellText, fontBold);
       par.setAlignment(Paragraph.ALIGN_RIGHT);
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
@@ -467,8 +466,8 @@ public class MissionReport {
       validationTable1.addCell(cell);
       // The ignore-first and ignore-last limits are shown in whole minutes, using integer division
       // by 60.
-      temperatureString = String.format("%d", thermistorReader.parameters.header.timestampA / 60);
-      par = new Paragraph(temperatureString, fontBold);
+      cellText = String.format("%d", thermistorReader.parameters.header.ignoreFirstSeconds / 60);
+      par = new Paragraph(cellText, fontBold);
       par.setAlignment(Paragraph.ALIGN_RIGHT);
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
@@ -479,8 +478,8 @@ public class MissionReport {
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
       validationTable1.addCell(cell);
-      temperatureString = String.format("%.2f", thermistorReader.parameters.header.sensitivity);
-      par = new Paragraph(temperatureString, fontBold);
+      cellText = String.format("%.2f", thermistorReader.parameters.header.activationEnergy);
+      par = new Paragraph(cellText, fontBold);
       par.setAlignment(Paragraph.ALIGN_RIGHT);
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
@@ -493,9 +492,9 @@ public class MissionReport {
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
       validationTable2.addCell(cell);
-      tempReference = thermistorReader.getTemperature(thermistorReader.parameters.header.type, modePreference);
-      temperatureString = Double.isNaN(tempReference) ? "" : String.format("%.2f", tempReference) + " " + unitString;
-      par = new Paragraph(temperatureString, fontBold);
+      tempReference = thermistorReader.getTemperature(thermistorReader.parameters.header.absoluteMaximum, modePreference);
+      cellText = Double.isNaN(tempReference) ? "" : String.format("%.2f", tempReference) + " " + unitString;
+      par = new Paragraph(cellText, fontBold);
       par.setAlignment(Paragraph.ALIGN_RIGHT);
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
@@ -506,9 +505,9 @@ public class MissionReport {
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
       validationTable2.addCell(cell);
-      tempReference = thermistorReader.getTemperature(thermistorReader.parameters.header.revision, modePreference);
-      temperatureString = Double.isNaN(tempReference) ? "" : String.format("%.2f", tempReference) + " " + unitString;
-      par = new Paragraph(temperatureString, fontBold);
+      tempReference = thermistorReader.getTemperature(thermistorReader.parameters.header.maximum, modePreference);
+      cellText = Double.isNaN(tempReference) ? "" : String.format("%.2f", tempReference) + " " + unitString;
+      par = new Paragraph(cellText, fontBold);
       par.setAlignment(Paragraph.ALIGN_RIGHT);
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
@@ -519,8 +518,8 @@ public class MissionReport {
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
       validationTable2.addCell(cell);
-      temperatureString = String.format("%d", thermistorReader.parameters.header.timestampB / 60);
-      par = new Paragraph(temperatureString, fontBold);
+      cellText = String.format("%d", thermistorReader.parameters.header.ignoreLastSeconds / 60);
+      par = new Paragraph(cellText, fontBold);
       par.setAlignment(Paragraph.ALIGN_RIGHT);
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
@@ -533,11 +532,11 @@ public class MissionReport {
       validationTable2.addCell(cell);
       // The maximum length uses the same days hours:minutes layout as the mission length above,
       // with no zero padding.
-      Long lengthDays = thermistorReader.parameters.header.timestampC / 86400L;
-      Long lengthHours = (thermistorReader.parameters.header.timestampC % 86400L) / 3600;
-      Long lengthMinutes = (thermistorReader.parameters.header.timestampC % 3600) / 60;
-      temperatureString = Long.toString(lengthDays) + " " + Long.toString(lengthHours) + ":" + Long.toString(lengthMinutes);
-      par = new Paragraph(temperatureString, fontBold);
+      Long lengthDays = thermistorReader.parameters.header.maximumDuration / 86400L;
+      Long lengthHours = (thermistorReader.parameters.header.maximumDuration % 86400L) / 3600;
+      Long lengthMinutes = (thermistorReader.parameters.header.maximumDuration % 3600) / 60;
+      cellText = Long.toString(lengthDays) + " " + Long.toString(lengthHours) + ":" + Long.toString(lengthMinutes);
+      par = new Paragraph(cellText, fontBold);
       par.setAlignment(Paragraph.ALIGN_RIGHT);
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
@@ -562,13 +561,13 @@ public class MissionReport {
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
       infoTable1.addCell(cell);
-      temperatureString = "";
+      cellText = "";
       // The entries of senders are shown by position: 0 is the sender, 1 the operator, 2 the
       // receiver and 3 the note. Any position missing from the list leaves its cell blank.
       if (thermistorReader.parameters.header.labels.size() > 0) {
-        temperatureString = thermistorReader.parameters.header.labels.get(0);
+        cellText = thermistorReader.parameters.header.labels.get(0);
       }
-      par = new Paragraph(temperatureString, fontBold);
+      par = new Paragraph(cellText, fontBold);
       par.setAlignment(Paragraph.ALIGN_RIGHT);
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
@@ -579,11 +578,11 @@ public class MissionReport {
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
       infoTable1.addCell(cell);
-      temperatureString = "";
+      cellText = "";
       if (thermistorReader.parameters.header.labels.size() > 1) {
-        temperatureString = thermistorReader.parameters.header.labels.get(1);
+        cellText = thermistorReader.parameters.header.labels.get(1);
       }
-      par = new Paragraph(temperatureString, fontBold);
+      par = new Paragraph(cellText, fontBold);
       par.setAlignment(Paragraph.ALIGN_RIGHT);
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
@@ -595,11 +594,11 @@ public class MissionReport {
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
       infoTable2.addCell(cell);
-      temperatureString = "";
+      cellText = "";
       if (thermistorReader.parameters.header.labels.size() > 2) {
-        temperatureString = thermistorReader.parameters.header.labels.get(2);
+        cellText = thermistorReader.parameters.header.labels.get(2);
       }
-      par = new Paragraph(temperatureString, fontBold);
+      par = new Paragraph(cellText, fontBold);
       par.setAlignment(Paragraph.ALIGN_RIGHT);
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
@@ -610,11 +609,11 @@ public class MissionReport {
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
       infoTable2.addCell(cell);
-      temperatureString = "";
+      cellText = "";
       if (thermistorReader.parameters.header.labels.size() > 3) {
-        temperatureString = thermistorReader.parameters.header.labels.get(3);
+        cellText = thermistorReader.parameters.header.labels.get(3);
       }
-      par = new Paragraph(temperatureString, fontBold);
+      par = new Paragraph(cellText, fontBold);
       par.setAlignment(Paragraph.ALIGN_RIGHT);
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
@@ -638,19 +637,19 @@ public class MissionReport {
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
       locationTable1.addCell(cell);
-      temperatureString = "";
+      cellText = "";
       try {
         // A coordinate that is NaN or exactly 0 is treated as not set and left blank. If
         // conversion throws, the cell is also left blank instead of stopping the report.
-        if (Float.isNaN(thermistorReader.parameters.header.offsetA) ||
-            thermistorReader.parameters.header.offsetA == 0.0f) {
-          temperatureString = "";
+        if (Float.isNaN(thermistorReader.parameters.header.startLatitude) ||
+            thermistorReader.parameters.header.startLatitude == 0.0f) {
+          cellText = "";
         } else {
-          temperatureString = Location.convert(thermistorReader.parameters.header.offsetA, Location.FORMAT_SECONDS);
+          cellText = Location.convert(thermistorReader.parameters.header.startLatitude, Location.FORMAT_SECONDS);
         }
       } catch (Exception e) {
       }
-      par = new Paragraph(temperatureString, fontBold);
+      par = new Paragraph(cellText, fontBold);
       par.setAlignment(Paragraph.ALIGN_RIGHT);
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
@@ -661,17 +660,17 @@ public class MissionReport {
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
       locationTable1.addCell(cell);
-      temperatureString = "";
+      cellText = "";
       try {
-        if (Float.isNaN(thermistorReader.parameters.header.offsetB) ||
-            thermistorReader.parameters.header.offsetB == 0) {
-          temperatureString = "";
+        if (Float.isNaN(thermistorReader.parameters.header.startLongitude) ||
+            thermistorReader.parameters.header.startLongitude == 0) {
+          cellText = "";
         } else {
-          temperatureString = Location.convert(thermistorReader.parameters.header.offsetB, Location.FORMAT_SECONDS);
+          cellText = Location.convert(thermistorReader.parameters.header.startLongitude, Location.FORMAT_SECONDS);
         }
       } catch (Exception e) {
       }
-      par = new Paragraph(temperatureString, fontBold);
+      par = new Paragraph(cellText, fontBold);
       par.setAlignment(Paragraph.ALIGN_RIGHT);
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
@@ -683,17 +682,17 @@ public class MissionReport {
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
       locationTable2.addCell(cell);
-      temperatureString = "";
+      cellText = "";
       try {
-        if (Float.isNaN(thermistorReader.parameters.header.offsetC) ||
-            thermistorReader.parameters.header.offsetC == 0) {
-          temperatureString = "";
+        if (Float.isNaN(thermistorReader.parameters.header.stopLatitude) ||
+            thermistorReader.parameters.header.stopLatitude == 0) {
+          cellText = "";
         } else {
-          temperatureString = Location.convert(thermistorReader.parameters.header.offsetC, Location.FORMAT_SECONDS);
+          cellText = Location.convert(thermistorReader.parameters.header.stopLatitude, Location.FORMAT_SECONDS);
         }
       } catch (Exception e) {
       }
-      par = new Paragraph(temperatureString, fontBold);
+      par = new Paragraph(cellText, fontBold);
       par.setAlignment(Paragraph.ALIGN_RIGHT);
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
@@ -704,17 +703,17 @@ public class MissionReport {
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
       locationTable2.addCell(cell);
-      temperatureString = "";
+      cellText = "";
       try {
-        if (Float.isNaN(thermistorReader.parameters.header.offsetD) ||
-            thermistorReader.parameters.header.offsetD == 0) {
-          temperatureString = "";
+        if (Float.isNaN(thermistorReader.parameters.header.stopLongitude) ||
+            thermistorReader.parameters.header.stopLongitude == 0) {
+          cellText = "";
         } else {
-          temperatureString = Location.convert(thermistorReader.parameters.header.offsetD, Location.FORMAT_SECONDS);
+          cellText = Location.convert(thermistorReader.parameters.header.stopLongitude, Location.FORMAT_SECONDS);
         }
       } catch (Exception e) {
       }
-      par = new Paragraph(temperatureString, fontBold);
+      par = new Paragraph(cellText, fontBold);
       par.setAlignment(Paragraph.ALIGN_RIGHT);
       cell = new PdfPCell(par);
       cell.setBorder(Rectangle.NO_BORDER);
@@ -764,7 +763,7 @@ public class MissionReport {
         TimeSeries seriesAbsMax = new TimeSeries(resources.getString(R.string.mission_validation_absolute_maximum_title));
         // The limit values also widen minTemperature and maxTemperature, so both limit lines stay
         // inside the y-axis range computed below.
-        temperature = thermistorReader.getTemperature(thermistorReader.parameters.header.type, modePreference);
+        temperature = thermistorReader.getTemperature(thermistorReader.parameters.header.absoluteMaximum, modePreference);
         if (temperature > maxTemperature) {
           maxTemperature = temperature;
         }
@@ -778,7 +777,7 @@ public class MissionReport {
         // This series uses the same title string as the maximum line. Since the legend is hidden,
         // the title is not shown on the chart.
         TimeSeries seriesAbsMin = new TimeSeries(resources.getString(R.string.mission_validation_absolute_maximum_title));
-        temperature = thermistorReader.getTemperature(thermistorReader.parameters.header.mode, modePreference);
+        temperature = thermistorReader.getTemperature(thermistorReader.parameters.header.absoluteMinimum, modePreference);
         if (temperature > maxTemperature) {
           maxTemperature = temperature;
         }
@@ -827,10 +826,9 @@ public class MissionReport {
       // one twentieth of the range is added on each side. For example, with readings from 2 to 8
       // the range is 6, so the axis runs from 1.7 to 8.3.
       if (maxTemperature - minTemperature > 0) {
-        // Despite its name, this holds the full span max minus min, not half of it.
-        Double halfRange = maxTemperature - minTemperature;
-        Double yAxisMin = minTemperature - halfRange / 20;
-        Double yAxisMax = maxTemperature + halfRange / 20;
+        Double range = maxTemperature - minTemperature;
+        Double yAxisMin = minTemperature - range / 20;
+        Double yAxisMax = maxTemperature + range / 20;
         multipleRenderer.setYAxisMin(yAxisMin);
         multipleRenderer.setYAxisMax(yAxisMax);
       }
@@ -845,9 +843,9 @@ public class MissionReport {
       Paint paint = new Paint();
       chart.draw(canvas, 0, 0, canvas.getWidth(), canvas.getHeight(), paint);
 
-      ByteArrayOutputStream chartPng = new ByteArrayOutputStream();
-      bitmap.compress(Bitmap.CompressFormat.JPEG, 100, chartPng);
-      Image chartJpg = Image.getInstance(chartPng.toByteArray());
+      ByteArrayOutputStream chartJpeg = new ByteArrayOutputStream();
+      bitmap.compress(Bitmap.CompressFormat.JPEG, 100, chartJpeg);
+      Image chartJpg = Image.getInstance(chartJpeg.toByteArray());
       chartJpg.scaleAbsoluteWidth(chartWidth);
       pdfReport.add(chartJpg);
 
@@ -860,12 +858,12 @@ public class MissionReport {
 
       par = new Paragraph(resources.getString(R.string.report_data_table_header_when));
       cell = new PdfPCell(par);
-      cell.setGrayFill((float) 0.7);
+      cell.setGrayFill(0.7f);
       cell.setHorizontalAlignment(Element.ALIGN_CENTER);
       dataTable.addCell(cell);
       par = new Paragraph(resources.getString(R.string.report_data_table_header_what) + " " + unitString);
       cell = new PdfPCell(par);
-      cell.setGrayFill((float) 0.7);
+      cell.setGrayFill(0.7f);
       cell.setHorizontalAlignment(Element.ALIGN_CENTER);
       dataTable.addCell(cell);
 
@@ -873,13 +871,13 @@ public class MissionReport {
         // This uses the same high-byte test as the chart loop. If the two tests differ, the table
         // lists readings the chart does not draw, or the other way round.
         if ((thermistorReader.samples.get(idx).rawValues[0] & 0xFF00) != 0xFF00) {  // skip samples marked with 0xFF in the high byte
-          temperatureString = dateFormat.format(thermistorReader.samples.get(idx).time.getTime());
+          cellText = dateFormat.format(thermistorReader.samples.get(idx).time.getTime());
           // Sample times here are padded to two digits from the Calendar fields, separately from
           // timeFormat.
-          temperatureString += " " + String.format("%02d", thermistorReader.samples.get(idx).time.get(Calendar.HOUR_OF_DAY)) +
+          cellText += " " + String.format("%02d", thermistorReader.samples.get(idx).time.get(Calendar.HOUR_OF_DAY)) +
           ":" + String.format("%02d", thermistorReader.samples.get(idx).time.get(Calendar.MINUTE)) +
           ":" + String.format("%02d", thermistorReader.samples.get(idx).time.get(Calendar.SECOND));
-          par = new Paragraph(temperatureString);
+          par = new Paragraph(cellText);
           cell = new PdfPCell(par);
           cell.setHorizontalAlignment(Element.ALIGN_CENTER);
           dataTable.addCell(cell);

@@ -31,33 +31,33 @@ public class NfcReadTask extends AsyncTask<Void, Void, Void> {
 	private MissionDao missionLog;
 	private NfcScanRecord    nfcReader;
 	private Context          context;
-	private String	         password;
+	private String	         defaultReceiver;
 	private Location         location;
 	private boolean          recordLocation;
 	private StorageMethod    storage;
 	private ProgressBar      progressBar;
 	private ProgressDialog   progressDialog;
 	private String           fileName;
-	private String           operator;
+	private String           tecnocloudMode;
 	private long             savedMissionId;
 	private Integer          progressValue;
     private boolean          hasError;
 	
-	public NfcReadTask(Context context, ProgressBar progressBar, Tag tagHandle, boolean recordLocation, Location location, StorageMethod storage, MissionDao missionLog, String password, String operator)
+	public NfcReadTask(Context context, ProgressBar progressBar, Tag tagHandle, boolean recordLocation, Location location, StorageMethod storage, MissionDao missionLog, String defaultReceiver, String tecnocloudMode)
     {
 	
 		this.context = context;
 		this.progressBar = progressBar;
 		this.nfcReader = new NfcScanRecord();
 		this.nfcReader.setTag(tagHandle);
-		this.password = password;
+		this.defaultReceiver = defaultReceiver;
 		this.recordLocation = recordLocation;
 		this.location = location;
 		this.storage = storage;
 		this.missionLog = missionLog;
 		this.progressDialog = null;
 		this.fileName = "";
-		this.operator = operator;
+		this.tecnocloudMode = tecnocloudMode;
 		this.savedMissionId = -1;
         this.hasError = false;
 	}
@@ -131,7 +131,7 @@ public class NfcReadTask extends AsyncTask<Void, Void, Void> {
                 intent.putExtra("EXTRA_STORAGE_METHOD", storage.getStorageType());
             }
             intent.putExtra("smid", String.valueOf(savedMissionId));
-            ((Activity) context).startActivityForResult(intent, 666);
+            ((Activity) context).startActivityForResult(intent, NFC.missionRequestCode);
         }
 	}
 
@@ -152,24 +152,24 @@ public class NfcReadTask extends AsyncTask<Void, Void, Void> {
 		int baseAddress             = HexUtils.bytesToInt(address);
 		// Reads always start on a 32-block boundary; address 40 starts reading at block 32, and
 		// the skipped part is trimmed after the loop.
-		int minimumBlocksRequired4  = ((baseAddress / 32) * 32) ;
+		int chunkStartBlock         = ((baseAddress / 32) * 32) ;
 		// Rounds the block count up to whole 32-block chunks. 0x07FF = 2047 blocks needs 64 chunks
 		// of 128 bytes each.
-		int numBlocksRequired       = numBlocks / 32;
+		int chunkCount              = numBlocks / 32;
 		if (numBlocks % 32 != 0)
 		{
-			numBlocksRequired ++;
+			chunkCount ++;
 		}
-		byte[] target = HexUtils.intToBytes(minimumBlocksRequired4);
+		byte[] target = HexUtils.intToBytes(chunkStartBlock);
 		// Index 0 keeps the status byte of the first reply, so data starts at index 1 in both
 		// buffers.
-		byte[] collected = new byte[(numBlocksRequired * 128 + 1)];
+		byte[] collected = new byte[(chunkCount * 128 + 1)];
 		byte[] res = new byte[(numBlocks * 4 + 1)];
-		byte[] endTbl = HexUtils.hexToBytes(HexUtils.padHex(tagInfo.getItems(), 4));
+		byte[] lastBlock = HexUtils.hexToBytes(HexUtils.padHex(tagInfo.getItems(), 4));
 		// Spreads the remaining progress over the chunk reads. With progressValue 10 and 64
 		// chunks, each chunk adds (100-20)/64 = 1.25 points, starting from 10.
-		float inc = (100f-(progressValue + 10)) / numBlocksRequired;
-		for (int i = 0; i < numBlocksRequired; i++)
+		float inc = (100f-(progressValue + 10)) / chunkCount;
+		for (int i = 0; i < chunkCount; i++)
 		{	
 			// The address bytes are signed Java bytes. A value of 0x80 or more reads as negative
 			// and is corrected by adding 256 before it goes back into the command.
@@ -181,7 +181,7 @@ public class NfcReadTask extends AsyncTask<Void, Void, Void> {
 			if (negativeExtraByte0) { byte0 = target[1] + 256 + (i * 32)- (byte1 * 256); }
 			// A chunk past the end given by tagInfo.getItems() is skipped but still counts towards
 			// progress; its part of collected stays zero.
-			if (byte1 * 256 + byte0 > HexUtils.bytesToInt(endTbl))
+			if (byte1 * 256 + byte0 > HexUtils.bytesToInt(lastBlock))
 			{
 				//DO not read beyond maximum....
 			}
@@ -227,13 +227,12 @@ public class NfcReadTask extends AsyncTask<Void, Void, Void> {
 			}
 		}
 		//We read from the very first block regardless of where the user wanted to start from. So now we will trim the byte array
-		int modifiers_Count = HexUtils.bytesToInt(blockCount);
 		// Each block holds 4 bytes, so start block 40 skips (40 % 32) * 4 = 32 bytes of the first
 		// chunk.
-		int address_Modifier = (baseAddress % 32) * 4;
-		for(int j =1; j <= (modifiers_Count * 4); j++) 
+		int skippedBytes = (baseAddress % 32) * 4;
+		for(int j =1; j <= (numBlocks * 4); j++) 
 		{
-			res[j] = collected[j + address_Modifier];
+			res[j] = collected[j + skippedBytes];
 		}
 		return res;
 	}
@@ -375,10 +374,10 @@ public class NfcReadTask extends AsyncTask<Void, Void, Void> {
 			//We try to set the location only if the conditions match.
 			if (this.location != null)
 			{
-				loggerParams.parameters.header.offsetC = (float)this.location.getLatitude();
-				loggerParams.parameters.header.offsetD = (float)this.location.getLongitude();
+				loggerParams.parameters.header.stopLatitude = (float)this.location.getLatitude();
+				loggerParams.parameters.header.stopLongitude = (float)this.location.getLongitude();
 				int pos = 317;
-				byte[] locationA = ByteUtils.floatToBytes(loggerParams.parameters.header.offsetC);
+				byte[] locationA = ByteUtils.floatToBytes(loggerParams.parameters.header.stopLatitude);
 				for (int k = 0; k < locationA.length; k++)
 				{
 					// Writes the float bytes in reverse order, so the image gets the opposite byte
@@ -387,16 +386,16 @@ public class NfcReadTask extends AsyncTask<Void, Void, Void> {
 					pos++;
 				}
 				pos = 321;
-				byte[] locationB = ByteUtils.floatToBytes(loggerParams.parameters.header.offsetD);
+				byte[] locationB = ByteUtils.floatToBytes(loggerParams.parameters.header.stopLongitude);
 				for (int k = 0; k < locationB.length; k++)
 				{
 					result[pos] = locationB[3-k];
 					pos++;
 				}
 			}
-			if (this.password != null && !this.password.isEmpty())
+			if (this.defaultReceiver != null && !this.defaultReceiver.isEmpty())
 			{
-				byte[] temp = TagDataLayout.writeLabel(1, result, this.password);
+				byte[] temp = TagDataLayout.writeLabel(1, result, this.defaultReceiver);
 				if (temp != null)
 				{
 					result = temp;
@@ -412,8 +411,8 @@ public class NfcReadTask extends AsyncTask<Void, Void, Void> {
 				loggerParams.parameters.loggerSettings.startTime.add(Calendar.SECOND, (int)loggerParams.parameters.loggerSettings.delay);
 			}
 			GregorianCalendar startTime = loggerParams.parameters.loggerSettings.startTime;
-            loggerParams.parseSamples(result, 257 + loggerParams.parameters.loggerSettings.recordCount, startTime, loggerParams.parameters.loggerSettings.periodSeconds);
-            int logLevel = loggerParams.analyze().status;
+            loggerParams.parseSamples(result, 257 + loggerParams.parameters.loggerSettings.recordLength, startTime, loggerParams.parameters.loggerSettings.periodSeconds);
+            int missionStatus = loggerParams.analyze().status;
 			if (storage != null && loggerParams.samples.size() > 0)
 			{
 				//StartId param
@@ -430,11 +429,10 @@ public class NfcReadTask extends AsyncTask<Void, Void, Void> {
 				int intStartSec = startTime.get(Calendar.SECOND);
 				String paramSecond = String.format("%02d", intStartSec);
 				String startId = paramYear +paramMonth +paramDay +paramHour +paramMinute +paramSecond;
-				long longStartTime = loggerParams.parameters.deviceInfo.info.serialHigh;
-				String hexStart = String.format("%08X",longStartTime);
-				String stopId = String.format("%08X",loggerParams.parameters.deviceInfo.info.serialLow);
-				String serialId = hexStart + stopId;
-				// The file name is the 16 hex digits of start and end time followed by the
+				String serialHigh = String.format("%08X",loggerParams.parameters.deviceInfo.info.serialHigh);
+				String serialLow = String.format("%08X",loggerParams.parameters.deviceInfo.info.serialLow);
+				String serialId = serialHigh + serialLow;
+				// The file name is the 16 hex digits of the serial number followed by the
 				// 14-digit start stamp. An empty name means nothing was saved, and then no
 				// activity is opened.
 				fileName = serialId + startId + ".dat";
@@ -443,13 +441,13 @@ public class NfcReadTask extends AsyncTask<Void, Void, Void> {
 					if (missionLog != null)
 					{
 						missionLog.open();
-						String notes = loggerParams.parameters.header.labels.size() > 0 ? loggerParams.parameters.header.labels.get(0) : "";
-						String showDiff = loggerParams.parameters.header.labels.size() > 1 ? loggerParams.parameters.header.labels.get(1) : "";
-						String customerName = loggerParams.parameters.header.labels.size() > 2 ? loggerParams.parameters.header.labels.get(2) : "";
+						String sender = loggerParams.parameters.header.labels.size() > 0 ? loggerParams.parameters.header.labels.get(0) : "";
+						String operator = loggerParams.parameters.header.labels.size() > 1 ? loggerParams.parameters.header.labels.get(1) : "";
+						String receiver = loggerParams.parameters.header.labels.size() > 2 ? loggerParams.parameters.header.labels.get(2) : "";
 						String deviceTypeString = "TEMP NFC";
 						// The mission ends at the time of the last sample, which the
 						// samples.size() > 0 check above guarantees exists.
-						savedMissionId = missionLog.saveMission(loggerParams.parameters.deviceInfo.deviceType, deviceTypeString, serialId, startTime, loggerParams.samples.get(loggerParams.samples.size() - 1).time, notes, customerName, showDiff, this.storage.getStorageType(), fileName, logLevel, 0, this.operator, 0);
+						savedMissionId = missionLog.saveMission(loggerParams.parameters.deviceInfo.deviceType, deviceTypeString, serialId, startTime, loggerParams.samples.get(loggerParams.samples.size() - 1).time, sender, receiver, operator, this.storage.getStorageType(), fileName, missionStatus, 0, this.tecnocloudMode, 0);
 					}
 				}
 				else

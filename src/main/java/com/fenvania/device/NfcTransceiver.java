@@ -173,21 +173,21 @@ public class NfcTransceiver
 		return result;
 	}
 	
-	public static byte[] readPages(Tag tagHandle, byte[] address, byte[] cnt, NfcScanRecord tagInfo)
+	public static byte[] readPages(Tag tagHandle, byte[] address, byte[] blockCount, NfcScanRecord tagInfo)
 	{
-		int numBlocks                   = HexUtils.bytesToInt(cnt);
+		int numBlocks                   = HexUtils.bytesToInt(blockCount);
 		int baseAddr                    = HexUtils.bytesToInt(address);
-		int minimumBlocksRequired       = ((baseAddr/32)*32) ;
-		int numBlocksRequired           = (numBlocks + baseAddr % 32) / 32;
-		if ((numBlocks + baseAddr % 32) % 32 != 0) {numBlocksRequired ++;}
+		int chunkStartBlock             = ((baseAddr/32)*32) ;
+		int chunkCount                  = (numBlocks + baseAddr % 32) / 32;
+		if ((numBlocks + baseAddr % 32) % 32 != 0) {chunkCount ++;}
 		
-		byte[] target                   = HexUtils.intToBytes(minimumBlocksRequired);
-		byte[] collected                = new byte[(numBlocksRequired * 128 + 1)];
+		byte[] target                   = HexUtils.intToBytes(chunkStartBlock);
+		byte[] collected                = new byte[(chunkCount * 128 + 1)];
 		byte[] res                      = new byte[(numBlocks * 4 + 1)];
 		
-		byte[] endTbl                     = HexUtils.hexToBytes(HexUtils.padHex(tagInfo.getItems(),4));
+		byte[] lastBlock                = HexUtils.hexToBytes(HexUtils.padHex(tagInfo.getItems(),4));
 		
-		for (int i = 0; i < numBlocksRequired; i++)
+		for (int i = 0; i < chunkCount; i++)
 		{
 			// Same chunked read as NfcReadTask.readBlocks, but without progress reporting.
 			int byte1 = target[0] + (i*32)/256;
@@ -199,7 +199,7 @@ public class NfcTransceiver
 			if (negativeExtraByte1) byte1 = target[0] + 256 + (i*32)/256;
 			if (negativeExtraByte0) byte0 = target[1] + 256 + (i*32)-(byte1*256);
 			
-			if (byte1 * 256 + byte0 > HexUtils.bytesToInt(endTbl))
+			if (byte1 * 256 + byte0 > HexUtils.bytesToInt(lastBlock))
 			{
 				//DO not read beyond maximum....
 			}
@@ -234,9 +234,8 @@ public class NfcTransceiver
 			}
 		}
 		//We read from the very first block regardless of where the user wanted to start from. So now we will trim the byte array
-		int modifiers_Count = HexUtils.bytesToInt(cnt);
-		int address_Modifier = (baseAddr % 32)*4;
-		for(int j =1; j <= (modifiers_Count*4); j++){res[j]=collected[j+address_Modifier];}
+		int skippedBytes = (baseAddr % 32)*4;
+		for(int j =1; j <= (numBlocks*4); j++){res[j]=collected[j+skippedBytes];}
 		return res;
 	}
 	

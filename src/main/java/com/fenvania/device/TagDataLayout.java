@@ -41,7 +41,7 @@ public class TagDataLayout {
                     byte[] oldLabel;
                     int offset = 256 + 26 + 32 + 10;
                     for (int i = 0; i < 2; i++) {
-                        old = (String)tdl.header.labels.get(i);
+                        old = tdl.header.labels.get(i);
                         if (old != null) {
                             offset += old.length() + 1;
                         } else {
@@ -49,7 +49,7 @@ public class TagDataLayout {
                         }
                     }
                     try {
-                        old = (String)tdl.header.labels.get(2);
+                        old = tdl.header.labels.get(2);
                         oldLabel = old.getBytes("US-ASCII");
                         newLabel = name.getBytes("US-ASCII");
                         if (oldLabel.length != newLabel.length) {
@@ -69,8 +69,8 @@ public class TagDataLayout {
                                     container[i] = container[i - (newLabel.length - oldLabel.length)];
                                 }
                             }
-                            // Update record count.
-                            int records = tdl.loggerSettings.recordCount + (newLabel.length - oldLabel.length);
+                            // Update record length.
+                            int records = tdl.loggerSettings.recordLength + (newLabel.length - oldLabel.length);
                             container[startOffset + 256 + 2 + 0] = (byte)(records & 0x00FF);
                             container[startOffset + 256 + 2 + 1] = (byte)((records & 0xFF00) >> 8);
                         }

@@ -44,7 +44,7 @@ public class TecnoReadContentProviderEnt extends ContentProvider {
 		Sample curSample;
 		
 		if ( index > reader.samples.size() ) return null;
-		curSample = (Sample)reader.samples.get(index);
+		curSample = reader.samples.get(index);
 		if ( curSample == null ) return null;
 		
 		Object[] record = new Object[4];
@@ -106,7 +106,7 @@ public class TecnoReadContentProviderEnt extends ContentProvider {
 			  }
 			break;
 		case 2: // Return specific log record 
-			buf = (String) uri.getPathSegments().get(1);
+			buf = uri.getPathSegments().get(1);
 			try {
 				index = Integer.parseInt(buf);
 				record = buildRow(index);

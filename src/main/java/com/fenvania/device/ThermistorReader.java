@@ -30,7 +30,7 @@ public class ThermistorReader {
 	
 	private double convertTemperature(float t, String unit) {
 		double temperature = Double.NaN;
-		switch (parameters.deviceInfo.calibration.channelA) {
+		switch (parameters.deviceInfo.calibration.conversionType) {
 		case 1:
 			temperature = thermistorToCelsius(t);
 			break;
@@ -89,7 +89,7 @@ public class ThermistorReader {
 		thi = 140;
 		while (evalCurve(thi) < resistance) {
 			if (thi > 1000)
-				return (float)1000;
+				return 1000f;
 			thi += 100;
 		}
 		// perform bisection
@@ -101,8 +101,7 @@ public class ThermistorReader {
 				tlo = t_slot;
 			}
 		}
-		double tresult = (tlo + thi) / 2;
-		return (float)tresult;
+		return (float)((tlo + thi) / 2);
 	}
 	
 	private void initialize() {
@@ -128,11 +127,11 @@ public class ThermistorReader {
 		// Parse data samples
 		GregorianCalendar gc = parameters.loggerSettings.startTime;
 		gc.add(GregorianCalendar.SECOND, (int)parameters.loggerSettings.delay);
-		parseSamples(dump, offset + 256 + parameters.loggerSettings.recordCount, gc, parameters.loggerSettings.periodSeconds);
+		parseSamples(dump, offset + 256 + parameters.loggerSettings.recordLength, gc, parameters.loggerSettings.periodSeconds);
 	}
 	
 	private double evalByType(double dval) {
-		if (parameters.deviceInfo.calibration.channelA == 2) {
+		if (parameters.deviceInfo.calibration.conversionType == 2) {
 			return evalCurve(dval);
 		} else {
 			return evalPolynomial(dval);
@@ -168,13 +167,13 @@ public class ThermistorReader {
 			if (ahi - alo < 1.0E-6)
 				break;
 		}
-		double ySum = Math.exp((ahi + alo) / 2);
-		ySum = 1.0 / ySum;
+		double resistance = Math.exp((ahi + alo) / 2);
+		resistance = 1.0 / resistance;
 		if (parameters.deviceInfo.calibration.reference != 0) {
-			ySum += 1.0 / parameters.deviceInfo.calibration.reference;
+			resistance += 1.0 / parameters.deviceInfo.calibration.reference;
 		}
-		ySum = 1.0 / ySum;
-		b = b * ySum;
+		resistance = 1.0 / resistance;
+		b = b * resistance;
 		b = b / parameters.deviceInfo.calibration.scale;
 		return b;
 	}
@@ -268,7 +267,7 @@ public class ThermistorReader {
 		double estSum, weightSum, d_min, d_max;
 		double d_i = 0;
 		double grid[] = new double[13];
-		double recipt = parameters.header.sensitivity * 1000 / 8.3144;
+		double recipt = parameters.header.activationEnergy * 1000 / 8.3144;
 		for (int i = 0; i < grid.length; i++)
 			grid[i] = 0.0;
 
@@ -277,19 +276,19 @@ public class ThermistorReader {
 
 		// start time
 		GregorianCalendar tstart = new GregorianCalendar();
-		tstart.setTimeInMillis(nsample.time.getTimeInMillis() + 1000L * parameters.header.timestampA);
+		tstart.setTimeInMillis(nsample.time.getTimeInMillis() + 1000L * parameters.header.ignoreFirstSeconds);
 		// end time
 		last = samples.get(samples.size() - 1);
 		GregorianCalendar tend = new GregorianCalendar();
-		tend.setTimeInMillis(last.time.getTimeInMillis() - 1000L * parameters.header.timestampB);
+		tend.setTimeInMillis(last.time.getTimeInMillis() - 1000L * parameters.header.ignoreLastSeconds);
 
 		// alarm flags
 		ev_max = false;
 		ev_min = false;
 
 		// compute alarm limits beforehand
-		d_max = getTemperature(parameters.header.type);
-		d_min = getTemperature(parameters.header.mode);
+		d_max = getTemperature(parameters.header.absoluteMaximum);
+		d_min = getTemperature(parameters.header.absoluteMinimum);
 
 		// compute min, max, mean
 		int sampleIndex = 0;
@@ -343,7 +342,7 @@ public class ThermistorReader {
 			}
 		}
 		
-		reading.mean /= (double)sampleIndex;
+		reading.mean /= sampleIndex;
 		
 		// evaluate statuses
 		if (sampled == false) {
@@ -390,10 +389,10 @@ public class ThermistorReader {
 			reading.estimatedTemp = estSum;
 
 			// Test limits
-			if (estSum < getTemperature(parameters.header.status)) {
+			if (estSum < getTemperature(parameters.header.minimum)) {
 				reading.status = 9;
 				return reading;
-			} else if (estSum > getTemperature(parameters.header.revision)) {
+			} else if (estSum > getTemperature(parameters.header.maximum)) {
 				reading.status = 7;
 				return reading;
 			}
@@ -404,7 +403,7 @@ public class ThermistorReader {
 			Sample nst = samples.get(samples.size() - 1);
 			Sample st = samples.get(0);
 			long dt = (nst.time.getTimeInMillis() - st.time.getTimeInMillis()) / 1000L;
-			if (dt > parameters.header.timestampC) {
+			if (dt > parameters.header.maximumDuration) {
 				// recording span is longer than allowed
 				inlimits = false;
 			}
@@ -484,33 +483,33 @@ public class ThermistorReader {
 	
 	public boolean uploadRecord(NfcTagAccess tag, int memoryIndex, RecordFrame record) throws InterruptedException {
 		// get the logger config bytes and write them together with their length
-		byte half[] = parameters.header.toBytes();
+		byte headerBytes[] = parameters.header.toBytes();
 		TagMemory memory = tag.entries.get(memoryIndex);
 		// record length
-		byte b2[] = ByteUtils.shortToBytes(half.length + 26);
-		memory.blocks[256 / memory.pageSize].data[2] = (char)(b2[0] & 0xff); 
-		memory.blocks[256 / memory.pageSize].data[3] = (char)(b2[1] & 0xff);
+		byte lengthBytes[] = ByteUtils.shortToBytes(headerBytes.length + 26);
+		memory.blocks[256 / memory.pageSize].data[2] = (char)(lengthBytes[0] & 0xff); 
+		memory.blocks[256 / memory.pageSize].data[3] = (char)(lengthBytes[1] & 0xff);
 		int i;
-		for (i = 0; i < 3; i++) {
+		for (i = 0; i < retryCount; i++) {
 			if (tag.writePage(memory, 256 / memory.pageSize))
 				break;
 		}
-		if (i == 3)
+		if (i == retryCount)
 			return false;
 		// write the payload
 		int pos = 282 / memory.pageSize;
 		int index = 282;
-		for (i = 0; i < half.length; i++) {
-			memory.blocks[index / memory.pageSize].data[index % memory.pageSize] = (char) (half[i] & 0xff);
+		for (i = 0; i < headerBytes.length; i++) {
+			memory.blocks[index / memory.pageSize].data[index % memory.pageSize] = (char) (headerBytes[i] & 0xff);
 			index++;
 		}
 		for (i = pos; i < (index + memory.pageSize - 1) / memory.pageSize; i++) {
 			int j;
-			for (j = 0; j < 3; j++) {
+			for (j = 0; j < retryCount; j++) {
 				if (tag.writePage(memory, i))
 					break;
 			}
-			if (j == 3)
+			if (j == retryCount)
 				return false;
 		}
 		samples = new ArrayList<Sample>();

@@ -89,7 +89,7 @@ public class ChartFragment extends Fragment
     		{
         		// add the upper limit series
                 TimeSeries upperSeries = new TimeSeries(getString(R.string.mission_validation_absolute_maximum_title));
-        		double upperLimit = MissionActivity.mission.getTemperature(MissionActivity.mission.parameters.header.type, MissionActivity.temperatureMode);
+        		double upperLimit = MissionActivity.mission.getTemperature(MissionActivity.mission.parameters.header.absoluteMaximum, MissionActivity.temperatureMode);
     		    if (upperLimit > max) max = upperLimit;
     			if (upperLimit < min) min = upperLimit;
                 upperSeries.add(MissionActivity.mission.samples.get(0).time.getTime(), upperLimit);
@@ -98,7 +98,7 @@ public class ChartFragment extends Fragment
 
         		// add the lower limit series
         		TimeSeries lowerSeries = new TimeSeries(getString(R.string.mission_validation_absolute_maximum_title));
-        		double lowerLimit = MissionActivity.mission.getTemperature(MissionActivity.mission.parameters.header.mode, MissionActivity.temperatureMode);
+        		double lowerLimit = MissionActivity.mission.getTemperature(MissionActivity.mission.parameters.header.absoluteMinimum, MissionActivity.temperatureMode);
     		    if (lowerLimit > max) max = lowerLimit;    		    
     			if (lowerLimit < min) min = lowerLimit;
         		lowerSeries.add(MissionActivity.mission.samples.get(0).time.getTime(), lowerLimit);

@@ -231,15 +231,15 @@ public class MissionStartActivity extends FragmentActivity {
 	                TagDataLayout mission = new TagDataLayout();
 	                // Converts the minutes shown on screen back to the seconds the device settings
 	                // use.
-	                mission.header.timestampA = ignoreFirst * 60L;
-	                mission.header.timestampB = ignoreLast * 60L;
-	                mission.header.timestampC = maximumDuration;
-	                mission.header.counter = securityFlags;
-	                mission.header.sensitivity = (float) activationEnergy;
+	                mission.header.ignoreFirstSeconds = ignoreFirst * 60L;
+	                mission.header.ignoreLastSeconds = ignoreLast * 60L;
+	                mission.header.maximumDuration = maximumDuration;
+	                mission.header.securityFlags = securityFlags;
+	                mission.header.activationEnergy = (float) activationEnergy;
 	                // NaN means no position. It stays NaN when position info is off or no fix is
 	                // available.
-	                mission.header.offsetA = Float.NaN;
-	                mission.header.offsetB = Float.NaN;
+	                mission.header.startLatitude = Float.NaN;
+	                mission.header.startLongitude = Float.NaN;
 	                if (addPositionInfo) {
 	                	// A fix delivered to the listener is used first, then the last known GPS
 	                	// fix, then the last known network fix. locationManager is only set in
@@ -250,12 +250,12 @@ public class MissionStartActivity extends FragmentActivity {
 	  	                	if (lastLocation == null) lastLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 	  	                }
 		                if (lastLocation != null) {
-			                mission.header.offsetA = (float) lastLocation.getLatitude();
-			                mission.header.offsetB = (float) lastLocation.getLongitude();
+			                mission.header.startLatitude = (float) lastLocation.getLatitude();
+			                mission.header.startLongitude = (float) lastLocation.getLongitude();
 		                }
 	                }
-	                mission.header.offsetC = Float.NaN;
-	                mission.header.offsetD = Float.NaN;
+	                mission.header.stopLatitude = Float.NaN;
+	                mission.header.stopLongitude = Float.NaN;
 	                // The six user fields are written in a fixed order: sender, operator,
 	                // receiver, note, email, items.
 	                mission.header.labels.clear();

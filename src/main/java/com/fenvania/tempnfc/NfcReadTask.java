@@ -48,10 +48,10 @@ class NfcReadTask extends AsyncTask<Void, Object, Void> implements DialogInterfa
      */
     private void syncDeviceData() {
         if (NFCWaitActivity.sampleConfig instanceof RecordFrame) {
-            NFCWaitActivity.pendingMission.header.type = reader.setTemperature(NFCWaitActivity.alarmLow, NFCWaitActivity.temperatureMode);
-            NFCWaitActivity.pendingMission.header.revision = reader.setTemperature(NFCWaitActivity.alarmHigh, NFCWaitActivity.temperatureMode);
-            NFCWaitActivity.pendingMission.header.status = reader.setTemperature(NFCWaitActivity.warnLow, NFCWaitActivity.temperatureMode);
-            NFCWaitActivity.pendingMission.header.mode = reader.setTemperature(NFCWaitActivity.warnHigh, NFCWaitActivity.temperatureMode);
+            NFCWaitActivity.pendingMission.header.absoluteMaximum = reader.setTemperature(NFCWaitActivity.alarmLow, NFCWaitActivity.temperatureMode);
+            NFCWaitActivity.pendingMission.header.maximum = reader.setTemperature(NFCWaitActivity.alarmHigh, NFCWaitActivity.temperatureMode);
+            NFCWaitActivity.pendingMission.header.minimum = reader.setTemperature(NFCWaitActivity.warnLow, NFCWaitActivity.temperatureMode);
+            NFCWaitActivity.pendingMission.header.absoluteMinimum = reader.setTemperature(NFCWaitActivity.warnHigh, NFCWaitActivity.temperatureMode);
 
             reader.parameters.header = NFCWaitActivity.pendingMission.header;
 

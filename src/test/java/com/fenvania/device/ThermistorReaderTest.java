@@ -20,10 +20,10 @@ public class ThermistorReaderTest {
     }
 
     private static void limits(ThermistorReader reader, double absMax, double max, double min, double absMin) {
-        reader.parameters.header.type = reader.setTemperature(absMax, "0");
-        reader.parameters.header.revision = reader.setTemperature(max, "0");
-        reader.parameters.header.status = reader.setTemperature(min, "0");
-        reader.parameters.header.mode = reader.setTemperature(absMin, "0");
+        reader.parameters.header.absoluteMaximum = reader.setTemperature(absMax, "0");
+        reader.parameters.header.maximum = reader.setTemperature(max, "0");
+        reader.parameters.header.minimum = reader.setTemperature(min, "0");
+        reader.parameters.header.absoluteMinimum = reader.setTemperature(absMin, "0");
     }
 
     @Test
@@ -50,7 +50,7 @@ public class ThermistorReaderTest {
     @Test
     public void readingsThatFillTheMemoryAreAllKept() {
         byte[] image = LoggerImage.mission(20, 21, 22);
-        int end = 256 + new ThermistorReader(image, 0).parameters.loggerSettings.recordCount + 3 * 2;
+        int end = 256 + new ThermistorReader(image, 0).parameters.loggerSettings.recordLength + 3 * 2;
         assertEquals(3, new ThermistorReader(Arrays.copyOf(image, end), 0).samples.size());
     }
 
@@ -58,22 +58,22 @@ public class ThermistorReaderTest {
     public void analyzeSkipsTheIgnoredStartAndEnd() {
         ThermistorReader reader = mission(40, 20, 21, 2);
         assertEquals(6, reader.analyze().status);
-        reader.parameters.header.timestampA = 60;
-        reader.parameters.header.timestampB = 60;
+        reader.parameters.header.ignoreFirstSeconds = 60;
+        reader.parameters.header.ignoreLastSeconds = 60;
         Reading reading = reader.analyze();
         assertEquals(0, reading.status);
         assertEquals(20.5, reading.mean, 0.01);
-        reader.parameters.header.timestampA = 120;
-        reader.parameters.header.timestampB = 120;
+        reader.parameters.header.ignoreFirstSeconds = 120;
+        reader.parameters.header.ignoreLastSeconds = 120;
         assertEquals(3, reader.analyze().status);
     }
 
     @Test
     public void aMissionLongerThanAllowedIsOutOfTime() {
         ThermistorReader reader = mission(20, 21, 22);
-        reader.parameters.header.timestampC = 119;
+        reader.parameters.header.maximumDuration = 119;
         assertEquals(8, reader.analyze().status);
-        reader.parameters.header.timestampC = 120;
+        reader.parameters.header.maximumDuration = 120;
         assertEquals(0, reader.analyze().status);
     }
 

@@ -121,15 +121,15 @@ public class StartMissionTest {
         assertStarted(wait);
         ThermistorReader logger = new ThermistorReader(NfcLogger.memory(), 0);
         HeaderBlock header = logger.parameters.header;
-        assertEquals(32.5, logger.getTemperature(header.type), 0.05);
-        assertEquals(26, logger.getTemperature(header.revision), 0.05);
-        assertEquals(8, logger.getTemperature(header.status), 0.05);
-        assertEquals(2, logger.getTemperature(header.mode), 0.05);
-        assertEquals(180, header.timestampA);
-        assertEquals(240, header.timestampB);
-        assertEquals(2 * 86400, header.timestampC);
-        assertEquals(45.5f, header.offsetA, 0.0001f);
-        assertEquals(9.25f, header.offsetB, 0.0001f);
+        assertEquals(32.5, logger.getTemperature(header.absoluteMaximum), 0.05);
+        assertEquals(26, logger.getTemperature(header.maximum), 0.05);
+        assertEquals(8, logger.getTemperature(header.minimum), 0.05);
+        assertEquals(2, logger.getTemperature(header.absoluteMinimum), 0.05);
+        assertEquals(180, header.ignoreFirstSeconds);
+        assertEquals(240, header.ignoreLastSeconds);
+        assertEquals(2 * 86400, header.maximumDuration);
+        assertEquals(45.5f, header.startLatitude, 0.0001f);
+        assertEquals(9.25f, header.startLongitude, 0.0001f);
         assertEquals(Arrays.asList(user), header.labels.subList(0, 6));
 
         // After the blink period the waiting message comes back
@@ -162,12 +162,12 @@ public class StartMissionTest {
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(View.VISIBLE, dialog.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
-        assertEquals(0xFFFF, new ThermistorReader(NfcLogger.memory(), 0).parameters.header.type);
+        assertEquals(0xFFFF, new ThermistorReader(NfcLogger.memory(), 0).parameters.header.absoluteMaximum);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertStarted(wait);
         ThermistorReader logger = new ThermistorReader(NfcLogger.memory(), 0);
-        assertEquals(30, logger.getTemperature(logger.parameters.header.type), 0.05);
+        assertEquals(30, logger.getTemperature(logger.parameters.header.absoluteMaximum), 0.05);
     }
 
     @Test
