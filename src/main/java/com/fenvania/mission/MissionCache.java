@@ -70,11 +70,11 @@ public class MissionCache {
 			if ( uploadTask != null && (uploadTask.getStatus() != AsyncTask.Status.FINISHED || uploadTask.entry!= null) ) return false;
 			firstEntry = (Map.Entry) pending.entrySet().iterator().next();
 			if ( uploadTask != null && uploadTask.entry != null ) {
-				if ( ((String)firstEntry.getKey()).equals((String)uploadTask.entry.getKey()) ) return false;
+				if ( firstEntry.getKey().equals(uploadTask.entry.getKey()) ) return false;
 			}
 			keyExists = false;
 			for (i=0;i<sentKeys.size();i++) {
-				if ( ((String)sentKeys.get(i)).equals((String)firstEntry.getKey()) ) keyExists = true;
+				if ( sentKeys.get(i).equals(firstEntry.getKey()) ) keyExists = true;
 			}
 			if ( keyExists ) return false;
 			uploading = true;
@@ -118,7 +118,7 @@ public class MissionCache {
             // Check whether such key was already sent
             keyExists = false;
             for (int i = 0; i < sentKeys.size(); i++) {
-                if (((String) sentKeys.get(i)).equals(key)) keyExists = true;
+                if (sentKeys.get(i).equals(key)) keyExists = true;
             }
             if (keyExists)
                 return true;

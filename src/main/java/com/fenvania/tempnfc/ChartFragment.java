@@ -106,11 +106,11 @@ public class ChartFragment extends Fragment
                 mDataset.addSeries(lowerSeries);
 
                 // add the MKT series
-                if (MissionActivity.device != null && MissionActivity.device.estimatedTemp != 0) {
+                if (MissionActivity.reading != null && MissionActivity.reading.estimatedTemp != 0) {
                     TimeSeries mktSeries = new TimeSeries("MKT");
                     // The MKT is in Celsius; it is turned into Fahrenheit when mode "1" is set, e.g. 25
                     // becomes 25*9/5+32 = 77.
-                    double mktLimit = MissionActivity.device.estimatedTemp;
+                    double mktLimit = MissionActivity.reading.estimatedTemp;
                     if (MissionActivity.temperatureMode.equals("1")) {
                         mktLimit = mktLimit * 9 / 5 + 32;
                     }
@@ -196,7 +196,7 @@ public class ChartFragment extends Fragment
         {    	
         	refreshChart();
     	
-        	Activity activity = (Activity)getActivity();
+        	Activity activity = getActivity();
             if (activity != null)
             {
 		        mChartView = ChartFactory.getTimeChartView(activity, mDataset, mRenderer, null);

@@ -38,7 +38,7 @@ class DropboxStorage extends StorageMethod
 		if (provider != null) {
 			DropboxAPI<AndroidAuthSession> dbApi = provider.getDropboxApi();
 			if (dbApi != null) {
-				AndroidAuthSession dbSession = (AndroidAuthSession)dbApi.getSession();
+				AndroidAuthSession dbSession = dbApi.getSession();
 				if (dbSession != null) {
 					isLinked = dbSession.isLinked();
 				}
@@ -50,7 +50,7 @@ class DropboxStorage extends StorageMethod
 	
 	@Override
 	public int getStorageType() {
-		return StorageMethod.TYPE_THIRD;
+		return StorageMethod.TYPE_DROPBOX;
 	}
 
 	@Override

@@ -57,7 +57,7 @@ class ExternalFileStorage extends StorageMethod
 	
 	@Override
 	public int getStorageType() {
-		return StorageMethod.TYPE_SECOND;
+		return StorageMethod.TYPE_EXTERNAL;
 	}
 
 	@Override

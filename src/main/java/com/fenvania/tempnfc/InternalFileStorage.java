@@ -19,7 +19,7 @@ class InternalFileStorage extends StorageMethod
 	
 	@Override
 	public int getStorageType() {
-		return StorageMethod.TYPE_FIRST;
+		return StorageMethod.TYPE_INTERNAL;
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class MissionActivity extends FragmentActivity {
      * Each new launch resets them in onCreate.
      */
     static ThermistorReader mission;
-    static Reading device;
+    static Reading reading;
     static String temperatureMode;
 
     private static StorageMethod storage;
@@ -48,7 +48,7 @@ public class MissionActivity extends FragmentActivity {
 
         // Clearing mission makes onStart rebuild the storage for this activity's file.
         mission = null;
-        device = null;
+        reading = null;
         missionId = -1;
         // A missing "smid" leaves missionId at -1, which the export treats as having no archive
         // row.
@@ -114,7 +114,7 @@ public class MissionActivity extends FragmentActivity {
         super.onResume();
         // The third storage type needs its auth flow completed on resume, but only for the
         // activity that started that flow.
-        if (storageMethod == StorageMethod.TYPE_THIRD) {
+        if (storageMethod == StorageMethod.TYPE_DROPBOX) {
             DropboxHelper helper = ((MyApplication) getApplication()).getDropboxHelper();
             if (helper.getActivity() == this) {
                 helper.finishAuth();
@@ -126,12 +126,12 @@ public class MissionActivity extends FragmentActivity {
             byte[] serialized = storage.load(fileName);
             if (serialized != null) {
                 mission = new ThermistorReader(serialized, 1);
-                device = mission.analyze();
+                reading = mission.analyze();
             }
         }
         // A fresh adapter is set each resume so the fragments see the newly loaded mission.
-        MissionPagerAdapter2 pagerAdapter =
-                new MissionPagerAdapter2(this, getSupportFragmentManager());
+        MissionResultPagerAdapter pagerAdapter =
+                new MissionResultPagerAdapter(this, getSupportFragmentManager());
         ViewPager pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
     }
@@ -144,7 +144,7 @@ public class MissionActivity extends FragmentActivity {
         // Storage and auth are set up only when no mission is loaded. This avoids starting
         // authentication again when returning from the auth screen.
         if (mission == null) {
-            if (storageMethod == StorageMethod.TYPE_THIRD) {
+            if (storageMethod == StorageMethod.TYPE_DROPBOX) {
                 DropboxHelper helper = ((MyApplication) getApplication()).getDropboxHelper();
                 if (helper.getActivity() != this) {
                     helper.link(this);

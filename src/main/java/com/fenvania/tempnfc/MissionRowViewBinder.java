@@ -184,9 +184,9 @@ public class MissionRowViewBinder implements SimpleCursorAdapter.ViewBinder {
                 // Either flag being set shows the icon; INVISIBLE keeps the row layout stable,
                 // unlike GONE.
                 if (cursor.getInt(cursor.getColumnIndex("EMAIL_SENT")) + cursor.getInt(cursor.getColumnIndex("TECNOCLOUD_SENT")) > 0) {
-                    ((ImageView) view).setVisibility(View.VISIBLE);
+                    view.setVisibility(View.VISIBLE);
                 } else {
-                    ((ImageView) view).setVisibility(View.INVISIBLE);
+                    view.setVisibility(View.INVISIBLE);
                 }
 
                 done = true;

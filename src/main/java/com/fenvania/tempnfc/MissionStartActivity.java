@@ -223,10 +223,10 @@ public class MissionStartActivity extends FragmentActivity {
 	            return true;
 	    		case R.id.action_start:
 	                NFCWaitActivity.temperatureMode = temperatureMode;
-	                NFCWaitActivity.alarmLow = absoluteMaximum;
-	                NFCWaitActivity.alarmHigh = maximum;
-	                NFCWaitActivity.warnLow = minimum;
-	                NFCWaitActivity.warnHigh = absoluteMinimum;
+	                NFCWaitActivity.absoluteMaximum = absoluteMaximum;
+	                NFCWaitActivity.maximum = maximum;
+	                NFCWaitActivity.minimum = minimum;
+	                NFCWaitActivity.absoluteMinimum = absoluteMinimum;
 		                
 	                TagDataLayout mission = new TagDataLayout();
 	                // Converts the minutes shown on screen back to the seconds the device settings

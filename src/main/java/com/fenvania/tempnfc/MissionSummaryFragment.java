@@ -32,7 +32,7 @@ public class MissionSummaryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_mission_summary, container, false);
-        Reading reading = MissionActivity.device;
+        Reading reading = MissionActivity.reading;
         if (MissionActivity.mission != null && reading != null) {
             if (reading.status >= 0 && reading.status < STATUS_TEXTS.length) {
                 setText(view, R.id.summary_result, getString(STATUS_TEXTS[reading.status]));

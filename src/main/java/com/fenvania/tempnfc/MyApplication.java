@@ -64,7 +64,7 @@ public class MyApplication extends Application {
 		
 		Iterator it = profiles.keySet().iterator();
         while (it.hasNext()) {
-        	DeviceProfile profile = (DeviceProfile) profiles.get((String) it.next());
+        	DeviceProfile profile = (DeviceProfile) profiles.get(it.next());
         	// Every profile is rewritten as "<name>.pro", so on-disk files always match the map
         	// after saving.
         	if (profile != null) profile.save(new File(dir, profile.getName() + ".pro"));

@@ -22,7 +22,7 @@ import java.util.Timer;
 public class NFCWaitActivity extends Activity {
 
     static String temperatureMode;
-    static double alarmLow, alarmHigh, warnLow, warnHigh;
+    static double absoluteMaximum, maximum, minimum, absoluteMinimum;
     static TagDataLayout pendingMission;
     static Frame sampleConfig;
 

@@ -48,10 +48,10 @@ class NfcReadTask extends AsyncTask<Void, Object, Void> implements DialogInterfa
      */
     private void syncDeviceData() {
         if (NFCWaitActivity.sampleConfig instanceof RecordFrame) {
-            NFCWaitActivity.pendingMission.header.absoluteMaximum = reader.setTemperature(NFCWaitActivity.alarmLow, NFCWaitActivity.temperatureMode);
-            NFCWaitActivity.pendingMission.header.maximum = reader.setTemperature(NFCWaitActivity.alarmHigh, NFCWaitActivity.temperatureMode);
-            NFCWaitActivity.pendingMission.header.minimum = reader.setTemperature(NFCWaitActivity.warnLow, NFCWaitActivity.temperatureMode);
-            NFCWaitActivity.pendingMission.header.absoluteMinimum = reader.setTemperature(NFCWaitActivity.warnHigh, NFCWaitActivity.temperatureMode);
+            NFCWaitActivity.pendingMission.header.absoluteMaximum = reader.setTemperature(NFCWaitActivity.absoluteMaximum, NFCWaitActivity.temperatureMode);
+            NFCWaitActivity.pendingMission.header.maximum = reader.setTemperature(NFCWaitActivity.maximum, NFCWaitActivity.temperatureMode);
+            NFCWaitActivity.pendingMission.header.minimum = reader.setTemperature(NFCWaitActivity.minimum, NFCWaitActivity.temperatureMode);
+            NFCWaitActivity.pendingMission.header.absoluteMinimum = reader.setTemperature(NFCWaitActivity.absoluteMinimum, NFCWaitActivity.temperatureMode);
 
             reader.parameters.header = NFCWaitActivity.pendingMission.header;
 

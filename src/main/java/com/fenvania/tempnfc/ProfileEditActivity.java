@@ -23,17 +23,17 @@ public class ProfileEditActivity extends Activity {
 
 	/**
 	 * Scan target codes; scanTarget selects which profile field receives the next barcode result.
-	 * noTarget makes a scan result change nothing. Codes 1 to 6 are the ones the ScanTarget1Listener
-	 * to ScanTarget6Listener of the sender, receiver, operator, note, email and items buttons set.
+	 * noTarget makes a scan result change nothing. Codes 1 to 6 are the ones the scan listeners of
+	 * the sender, receiver, operator, note, email and items buttons set.
 	 */
 	private final int noTarget = 0;
 	private final int nameTarget = 7;
-	private final int operatorTarget = 3;
-	private final int senderTarget = 1;
-	private final int receiverTarget = 2;
-	private final int noteTarget = 4;
-	private final int emailTarget = 5;
-	private final int itemsTarget = 6;
+	final int operatorTarget = 3;
+	final int senderTarget = 1;
+	final int receiverTarget = 2;
+	final int noteTarget = 4;
+	final int emailTarget = 5;
+	final int itemsTarget = 6;
 	int scanTarget = noTarget;
 	Long lengthHours;
 	Long lengthDays;
@@ -237,18 +237,18 @@ public class ProfileEditActivity extends Activity {
 		Button scanButton;
 		
 		scanButton = (Button)findViewById(R.id.mission_start_user_sender_scan);
-		scanButton.setOnClickListener(new ScanTarget1Listener(this));
+		scanButton.setOnClickListener(new ProfileSenderScanListener(this));
 		scanButton = (Button)findViewById(R.id.mission_start_user_operator_scan);
-		scanButton.setOnClickListener(new ScanTarget3Listener(this));
+		scanButton.setOnClickListener(new ProfileOperatorScanListener(this));
 		scanButton = (Button)findViewById(R.id.mission_start_user_receiver_scan);
-		scanButton.setOnClickListener(new ScanTarget2Listener(this));
+		scanButton.setOnClickListener(new ProfileReceiverScanListener(this));
 		
 		scanButton = (Button)findViewById(R.id.mission_start_user_note_scan);
-		scanButton.setOnClickListener(new ScanTarget4Listener(this));
+		scanButton.setOnClickListener(new ProfileNoteScanListener(this));
 		scanButton = (Button)findViewById(R.id.mission_start_user_email_scan);
-		scanButton.setOnClickListener(new ScanTarget5Listener(this));
+		scanButton.setOnClickListener(new ProfileEmailScanListener(this));
 		scanButton = (Button)findViewById(R.id.mission_start_user_items_scan);
-		scanButton.setOnClickListener(new ScanTarget6Listener(this));
+		scanButton.setOnClickListener(new ProfileItemsScanListener(this));
 		
 	}
 

@@ -101,7 +101,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
 		if (key.equals("pref_temperature_mode")) {
 			String mode = "";
-			Preference pref = (Preference)findPreference(key);
+			Preference pref = findPreference(key);
 			if (pref != null) {
 				String celsius = this.getString(R.string.Celsius);
 				String fahrenheit = this.getString(R.string.Fahrenheit);
@@ -114,27 +114,27 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
 		if (key.equals("pref_storage_method")) {
 			String mode = "";
-			Preference pref = (Preference)findPreference(key);
+			Preference pref = findPreference(key);
 			if (pref != null) {
 				String modeInt = this.getString(R.string.storage_method_internal);
 				String modeExt = this.getString(R.string.storage_method_external);
 				String modeDbx = this.getString(R.string.storage_method_dropbox);
-				String modeDefault = String.valueOf(StorageMethod.TYPE_SECOND);
-				// The default when unset is TYPE_SECOND, so a fresh install shows the external
+				String modeDisabled = String.valueOf(StorageMethod.TYPE_EXTERNAL);
+				// The default when unset is TYPE_EXTERNAL, so a fresh install shows the external
 				// storage label.
-				String value = sharedPreferences.getString(key, modeDefault);
-				if (value.equals(String.valueOf(StorageMethod.TYPE_SECOND))) mode = modeExt;
+				String value = sharedPreferences.getString(key, modeDisabled);
+				if (value.equals(String.valueOf(StorageMethod.TYPE_EXTERNAL))) mode = modeExt;
 				else mode = modeInt;
-				// Checked after the first test, so TYPE_THIRD overrides the internal label; any
+				// Checked after the first test, so TYPE_DROPBOX overrides the internal label; any
 				// unknown value shows internal.
-				if (value.equals(String.valueOf(StorageMethod.TYPE_THIRD))) mode = modeDbx;
+				if (value.equals(String.valueOf(StorageMethod.TYPE_DROPBOX))) mode = modeDbx;
 				pref.setSummary(mode);
 			}
 		}
 
 		if (key.equals("pref_archive_order")) {
 			String order = "";
-			Preference pref = (Preference)findPreference(key);
+			Preference pref = findPreference(key);
 			if (pref != null) {
 				String sDate = this.getString(R.string.archive_order_by_stop_date);
 				String sSerial = this.getString(R.string.archive_order_by_serial_number);
@@ -152,7 +152,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
 		if (key.equals("pref_mission_pdf_email")) {
 			String email = "";
-			Preference pref = (Preference)findPreference(key);
+			Preference pref = findPreference(key);
 			if (pref != null) {
 				String sDefaultSummary = this.getString(R.string.pref_mission_pdf_email_summary);
 				// An empty stored string also falls back to the hint text, not just a missing key.
@@ -166,7 +166,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
 		if (key.equals("pref_mission_default_profile")) {
 			String defaultProfile = "";
-			Preference pref = (Preference)findPreference(key);
+			Preference pref = findPreference(key);
 			if (pref != null) {
 				// This literal is both the missing-key default and the empty-string fallback; it
 				// is not a localised string.
@@ -181,7 +181,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
 		if (key.equals("pref_mission_default_operator")) {
 			String op = "";
-			Preference pref = (Preference)findPreference(key);
+			Preference pref = findPreference(key);
 			if (pref != null) {
 				String sDefaultSummary = this.getString(R.string.pref_mission_default_operator_summary);
 				op = sharedPreferences.getString(key, sDefaultSummary);
@@ -194,7 +194,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
 		if (key.equals("pref_mission_default_sender")) {
 			String sender = "";
-			Preference pref = (Preference)findPreference(key);
+			Preference pref = findPreference(key);
 			if (pref != null) {
 				String sDefaultSummary = this.getString(R.string.pref_mission_default_sender_summary);
 				sender = sharedPreferences.getString(key, sDefaultSummary);
@@ -207,7 +207,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
 		if (key.equals("pref_mission_default_receiver")) {
 			String receiver = "";
-			Preference pref = (Preference)findPreference(key);
+			Preference pref = findPreference(key);
 			if (pref != null) {
 				String sDefaultSummary = this.getString(R.string.pref_mission_default_receiver_summary);
 				receiver = sharedPreferences.getString(key, sDefaultSummary);
@@ -220,9 +220,9 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
 		if (key.equals("pref_tecnocloud_mode")) {
 			String mode = "";
-			Preference pref = (Preference)findPreference(key);
+			Preference pref = findPreference(key);
 			if (pref != null) {
-				String modeDefault = this.getString(R.string.tecnocloud_mode_disabled);
+				String modeDisabled = this.getString(R.string.tecnocloud_mode_disabled);
 				String modeFullSync = this.getString(R.string.tecnocloud_mode_fullsync);
 				String modeMobileToCloud = this.getString(R.string.tecnocloud_mode_mobile_to_cloud);
 				String modeCloudToMobile = this.getString(R.string.tecnocloud_mode_cloud_to_mobile);
@@ -230,7 +230,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 				// label.
 				String value = sharedPreferences.getString(key, "1");
 				if (value.equals("1")) mode = modeFullSync;
-				else mode = modeDefault;
+				else mode = modeDisabled;
 				if (value.equals("2")) mode = modeMobileToCloud;
 				if (value.equals("3")) mode = modeCloudToMobile;
 				pref.setSummary(mode);
@@ -239,7 +239,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
 		if (key.equals("pref_tecnocloud_time_limit")) {
 			String time_limit = "";
-			Preference pref = (Preference)findPreference(key);
+			Preference pref = findPreference(key);
 			if (pref != null) {
 				String sNone = this.getString(R.string.tecnocloud_time_limit_none);
 				String sStartDy = this.getString(R.string.tecnocloud_time_limit_beginning_day);
@@ -261,7 +261,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
 		if (key.equals("pref_tecnocloud_login")) {
 			String login = "";
-			Preference pref = (Preference)findPreference(key);
+			Preference pref = findPreference(key);
 			if (pref != null) {
 				String sDefaultSummary = this.getString(R.string.pref_tecnocloud_login_summary);
 				login = sharedPreferences.getString(key, sDefaultSummary);

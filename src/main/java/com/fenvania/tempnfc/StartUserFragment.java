@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -84,9 +83,9 @@ public class StartUserFragment extends Fragment
             }
 
             // Note, eMail, Items Scan
-            ((Button)rootView.findViewById(R.id.mission_start_user_note_scan)).setOnClickListener(new ScanClickListener4(this));
-            ((Button)rootView.findViewById(R.id.mission_start_user_email_scan)).setOnClickListener(new ScanClickListener5(this));
-            ((Button)rootView.findViewById(R.id.mission_start_user_items_scan)).setOnClickListener(new ScanClickListener6(this));
+            rootView.findViewById(R.id.mission_start_user_note_scan).setOnClickListener(new NoteScanClickListener(this));
+            rootView.findViewById(R.id.mission_start_user_email_scan).setOnClickListener(new EmailScanClickListener(this));
+            rootView.findViewById(R.id.mission_start_user_items_scan).setOnClickListener(new ItemsScanClickListener(this));
 		}//if
 	}//bindViews
 

@@ -8,25 +8,25 @@ import android.content.Context;
  */
 public abstract class StorageMethod {
 	
-	final public static Integer TYPE_FIRST = 0;
-	final public static Integer TYPE_SECOND = 1;
-	final public static Integer TYPE_THIRD = 2;
+	final public static Integer TYPE_INTERNAL = 0;
+	final public static Integer TYPE_EXTERNAL = 1;
+	final public static Integer TYPE_DROPBOX = 2;
 	
 	public abstract int getStorageType();
 	
 	protected Context context;
 	
-	public StorageMethod(Context dependency) {
-		this.context = dependency;
+	public StorageMethod(Context context) {
+		this.context = context;
 	}
 	
 	/**
 	 * Returns null for an unknown type, so callers must check the result.
 	 */
 	public static StorageMethod create(MyApplication app, int storageType) {
-		if (storageType == StorageMethod.TYPE_FIRST) return new InternalFileStorage(app.getApplicationContext());
-		else if (storageType == StorageMethod.TYPE_SECOND) return new ExternalFileStorage(app.getApplicationContext());
-		else if (storageType == StorageMethod.TYPE_THIRD) return new DropboxStorage(app.getApplicationContext(), app.getDropboxHelper());
+		if (storageType == StorageMethod.TYPE_INTERNAL) return new InternalFileStorage(app.getApplicationContext());
+		else if (storageType == StorageMethod.TYPE_EXTERNAL) return new ExternalFileStorage(app.getApplicationContext());
+		else if (storageType == StorageMethod.TYPE_DROPBOX) return new DropboxStorage(app.getApplicationContext(), app.getDropboxHelper());
 		else return null;
 	}
 	

@@ -57,7 +57,7 @@ public class ArchiveTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        storage = StorageMethod.create((MyApplication) app, StorageMethod.TYPE_FIRST);
+        storage = StorageMethod.create((MyApplication) app, StorageMethod.TYPE_INTERNAL);
         oldId = store(OLD, "000000062B000001", 15);
         newId = store(NEW, "000000062B00FFFF", 16);
     }

@@ -50,15 +50,15 @@ public class StorageTest {
 
     @Test
     public void eachStorageTypeKeepsAndRemovesAFile() {
-        StorageMethod internal = create(StorageMethod.TYPE_FIRST);
-        assertEquals(StorageMethod.TYPE_FIRST.intValue(), internal.getStorageType());
+        StorageMethod internal = create(StorageMethod.TYPE_INTERNAL);
+        assertEquals(StorageMethod.TYPE_INTERNAL.intValue(), internal.getStorageType());
         assertRoundTrip(internal);
         // Removing a file that is not there still counts as removed
         assertTrue(internal.remove("m.dat"));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        StorageMethod external = create(StorageMethod.TYPE_SECOND);
-        assertEquals(StorageMethod.TYPE_SECOND.intValue(), external.getStorageType());
+        StorageMethod external = create(StorageMethod.TYPE_EXTERNAL);
+        assertEquals(StorageMethod.TYPE_EXTERNAL.intValue(), external.getStorageType());
         assertRoundTrip(external);
         assertFalse(external.remove("m.dat"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
@@ -76,8 +76,8 @@ public class StorageTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_storage_method", "2").commit();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Robolectric.setupContentProvider(TecnoReadContentProviderEnt.class);
-        StorageMethod dropbox = create(StorageMethod.TYPE_THIRD);
-        assertEquals(StorageMethod.TYPE_THIRD.intValue(), dropbox.getStorageType());
+        StorageMethod dropbox = create(StorageMethod.TYPE_DROPBOX);
+        assertEquals(StorageMethod.TYPE_DROPBOX.intValue(), dropbox.getStorageType());
         assertFalse(dropbox.save(DATA, "m.dat"));
 
         // The launcher starts the sign-in screen, which returns to it

@@ -4,12 +4,9 @@ import android.view.View;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 
-/**
- * Starts a barcode scan and marks field 3 as the one the result belongs to.
- */
-class ScanTarget3Listener implements View.OnClickListener {
+class ProfileItemsScanListener implements View.OnClickListener {
 	final ProfileEditActivity activity;
-	ScanTarget3Listener(ProfileEditActivity activity) {
+	ProfileItemsScanListener(ProfileEditActivity activity) {
 		this.activity = activity;
 	}
 
@@ -17,8 +14,7 @@ class ScanTarget3Listener implements View.OnClickListener {
 	public void onClick(View v) {
 		IntentIntegrator integrator = new IntentIntegrator(activity);
 		integrator.initiateScan();
-		// Set on the activity so its result handling can route the scanned text to this field.
-		activity.scanTarget = 3;
+		activity.scanTarget = activity.itemsTarget;
 	}
 
 }

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 
-class ScanClickListener6 implements View.OnClickListener {
+class EmailScanClickListener implements View.OnClickListener {
 	
 	final StartUserFragment parentFragment;
 	
-	ScanClickListener6(StartUserFragment parent) {
+	EmailScanClickListener(StartUserFragment parent) {
 		super();
 		parentFragment = parent;
 		
@@ -17,8 +17,8 @@ class ScanClickListener6 implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Target code 6 tells MissionStartActivity which field receives the result of this scan.
-		MissionStartActivity.pendingField = 6;
+		// Target code 5 tells MissionStartActivity which field receives the result of this scan.
+		MissionStartActivity.pendingField = 5;
 		IntentIntegrator scan = new IntentIntegrator(parentFragment.getActivity());
 		scan.initiateScan();
 	}

@@ -5,11 +5,11 @@ import android.view.View;
 import com.google.zxing.integration.android.IntentIntegrator;
 
 /**
- * Starts a barcode scan and marks field 2 as the one the result belongs to.
+ * Starts a barcode scan and marks the operator field as the one the result belongs to.
  */
-class ScanTarget2Listener implements View.OnClickListener {
+class ProfileOperatorScanListener implements View.OnClickListener {
 	final ProfileEditActivity activity;
-	ScanTarget2Listener(ProfileEditActivity activity) {
+	ProfileOperatorScanListener(ProfileEditActivity activity) {
 		this.activity = activity;
 	}
 
@@ -18,7 +18,7 @@ class ScanTarget2Listener implements View.OnClickListener {
 		IntentIntegrator integrator = new IntentIntegrator(activity);
 		integrator.initiateScan();
 		// Set on the activity so its result handling can route the scanned text to this field.
-		activity.scanTarget = 2;
+		activity.scanTarget = activity.operatorTarget;
 	}
 
 }

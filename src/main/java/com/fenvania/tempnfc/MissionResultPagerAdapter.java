@@ -11,11 +11,11 @@ import java.util.Locale;
 /**
  * Three fixed pages: summary, chart and table.
  */
-public class MissionPagerAdapter2 extends FragmentPagerAdapter
+public class MissionResultPagerAdapter extends FragmentPagerAdapter
 {
 	final MissionActivity activity;
 	
-	public MissionPagerAdapter2(MissionActivity activity, FragmentManager fm) {
+	public MissionResultPagerAdapter(MissionActivity activity, FragmentManager fm) {
 		super(fm);
 		
 		this.activity = activity;

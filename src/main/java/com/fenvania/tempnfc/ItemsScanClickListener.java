@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 
-class ScanClickListener5 implements View.OnClickListener {
+class ItemsScanClickListener implements View.OnClickListener {
 	
 	final StartUserFragment parentFragment;
 	
-	ScanClickListener5(StartUserFragment parent) {
+	ItemsScanClickListener(StartUserFragment parent) {
 		super();
 		parentFragment = parent;
 		
@@ -17,8 +17,8 @@ class ScanClickListener5 implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Target code 5 tells MissionStartActivity which field receives the result of this scan.
-		MissionStartActivity.pendingField = 5;
+		// Target code 6 tells MissionStartActivity which field receives the result of this scan.
+		MissionStartActivity.pendingField = 6;
 		IntentIntegrator scan = new IntentIntegrator(parentFragment.getActivity());
 		scan.initiateScan();
 	}

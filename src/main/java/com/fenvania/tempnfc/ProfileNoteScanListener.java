@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 
-class ScanTarget4Listener implements View.OnClickListener {
+class ProfileNoteScanListener implements View.OnClickListener {
 	final ProfileEditActivity activity;
-	ScanTarget4Listener(ProfileEditActivity activity) {
+	ProfileNoteScanListener(ProfileEditActivity activity) {
 		this.activity = activity;
 	}
 
@@ -14,7 +14,7 @@ class ScanTarget4Listener implements View.OnClickListener {
 	public void onClick(View v) {
 		IntentIntegrator integrator = new IntentIntegrator(activity);
 		integrator.initiateScan();
-		activity.scanTarget = 4;
+		activity.scanTarget = activity.noteTarget;
 	}
 
 }

@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 
-class ScanTarget6Listener implements View.OnClickListener {
+class ProfileEmailScanListener implements View.OnClickListener {
 	final ProfileEditActivity activity;
-	ScanTarget6Listener(ProfileEditActivity activity) {
+	ProfileEmailScanListener(ProfileEditActivity activity) {
 		this.activity = activity;
 	}
 
@@ -14,7 +14,7 @@ class ScanTarget6Listener implements View.OnClickListener {
 	public void onClick(View v) {
 		IntentIntegrator integrator = new IntentIntegrator(activity);
 		integrator.initiateScan();
-		activity.scanTarget = 6;
+		activity.scanTarget = activity.emailTarget;
 	}
 
 }

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 
-class ScanClickListener4 implements View.OnClickListener {
+class NoteScanClickListener implements View.OnClickListener {
 	
 	final StartUserFragment parentFragment;
 	
-	ScanClickListener4(StartUserFragment parent) {
+	NoteScanClickListener(StartUserFragment parent) {
 		super();
 		parentFragment = parent;
 		
