@@ -41,16 +41,16 @@ public class HexUtils {
 		return hex;
 	}
 	
-	// Pad hex string with X digits
-	public static String padHex(String string, int X) {
+	// Pad hex string to width digits
+	public static String padHex(String string, int width) {
 		String padded = string.replaceAll(" ", "");
 
 		// Strings of length 4 are left as they are; longer strings are never cut down.
 		if (padded.length() == 4) {
 			// do nothing
 		} else {
-			if(padded.length() < X) {
-				while(padded.length() != X) {
+			if(padded.length() < width) {
+				while(padded.length() != width) {
 					padded = "0" + padded;
 				}
 			}

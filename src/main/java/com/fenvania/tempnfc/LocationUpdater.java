@@ -14,10 +14,10 @@ class LocationUpdater implements LocationListener {
     /**
      * Two nulls count as equal; a null and a non-null never do.
      */
-    private boolean equalsNullSafe(String A, String B) {
-        if (A == null) return B == null;
+    private boolean equalsNullSafe(String a, String b) {
+        if (a == null) return b == null;
 
-        return A.equals(B);
+        return a.equals(b);
     }
 
     /**

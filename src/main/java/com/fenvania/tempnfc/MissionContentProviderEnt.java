@@ -61,14 +61,14 @@ public class MissionContentProviderEnt extends ContentProvider {
         };
  
         if (projection != null) {
-            HashSet<String> requestedColumnsProjection =
+            HashSet<String> requestedColumns =
                 new HashSet<String>(Arrays.asList(projection));
-            HashSet<String> AvailableColumnsProjection =
+            HashSet<String> availableColumns =
                 new HashSet<String>(Arrays.asList(available));
  
             // Check if all columns which are requested are available
-            if (!AvailableColumnsProjection
-                .containsAll(requestedColumnsProjection)) {
+            if (!availableColumns
+                .containsAll(requestedColumns)) {
                 throw new IllegalArgumentException(
                     "Unknown columns in projection");
             }

@@ -37,7 +37,7 @@ public class MissionResultPagerAdapter extends FragmentPagerAdapter
 				break;
 			case 2:
 				fragment = new MissionTableFragment();
-				((MissionTableFragment)fragment).setDevice(MissionActivity.mission, MissionActivity.temperatureMode);
+				((MissionTableFragment)fragment).setMission(MissionActivity.mission, MissionActivity.temperatureMode);
 				break;
 		}
 		

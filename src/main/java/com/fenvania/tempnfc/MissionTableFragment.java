@@ -17,7 +17,7 @@ public class MissionTableFragment extends ListFragment {
     /**
      * Hands the mission and the temperature unit to the provider that lists the readings.
      */
-    public void setDevice(ThermistorReader reader, String mode) {
+    public void setMission(ThermistorReader reader, String mode) {
         TecnoReadContentProviderEnt.reader = reader;
         TecnoReadContentProviderEnt.unit = mode;
     }

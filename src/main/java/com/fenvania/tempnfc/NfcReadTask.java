@@ -182,7 +182,7 @@ class NfcReadTask extends AsyncTask<Void, Object, Void> implements DialogInterfa
 
                         companyMismatch = false;
 
-                        // An address length other than 1579 is treated as a device from another
+                        // A device id other than 1579 is treated as a device from another
                         // company, and that dialog offers no start button.
                         if (reader.parameters.deviceInfo.info.getDeviceId() != 1579) {
                             this.success = false;
