@@ -58,7 +58,7 @@ public class CloudTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
             .putString("pref_tecnocloud_login", "user1").putString("pref_tecnocloud_mode", "2").commit();
 
-        Robolectric.buildActivity(NFC.class).setup();
+        Robolectric.buildActivity(NFC.class).setup().pause();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Collections.singletonList("getExpiry"), server.calls);

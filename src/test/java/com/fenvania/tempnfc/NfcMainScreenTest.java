@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class NfcMainScreenTest {
@@ -30,7 +31,8 @@ public class NfcMainScreenTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_archive_order", "1").commit();
 
-        NFC nfc = Robolectric.buildActivity(NFC.class).setup().get();
+        ActivityController<NFC> controller = Robolectric.buildActivity(NFC.class).setup();
+        NFC nfc = controller.get();
 
         shadowOf(nfc).clickMenuItem(R.id.action_start_mission);
         assertEquals(MissionStartActivity.class.getName(), next(nfc).getComponent().getClassName());
@@ -40,6 +42,7 @@ public class NfcMainScreenTest {
         assertEquals("1", archive.getStringExtra("archiveOrder"));
         shadowOf(nfc).clickMenuItem(R.id.action_settings);
         assertEquals(PreferencesActivity.class.getName(), next(nfc).getComponent().getClassName());
+        controller.pause();
 
         MissionStartActivity start = Robolectric.buildActivity(MissionStartActivity.class).setup().get();
         shadowOf(start).clickMenuItem(R.id.menu_select_profile);

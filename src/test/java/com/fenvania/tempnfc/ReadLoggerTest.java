@@ -99,6 +99,7 @@ public class ReadLoggerTest {
         ListAdapter table = ((ListView) mission.findViewById(android.R.id.list)).getAdapter();
         assertEquals(4, table.getCount());
         assertEquals("23.00", ((Cursor) table.getItem(3)).getString(2));
+        controller.pause();
     }
 
     @Test
@@ -112,6 +113,7 @@ public class ReadLoggerTest {
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_mission_default_receiver", "Dock 7").commit();
         assertEquals(delayed, holdLogger(controller).getStringExtra("EXTRA_FILENAME"));
+        controller.pause();
     }
 
     @Test
@@ -121,12 +123,15 @@ public class ReadLoggerTest {
         ActivityController<NFC> controller = Robolectric.buildActivity(NFC.class).setup();
 
         assertEquals(LoggerImage.SERIAL + "20260315080000.dat", holdLogger(controller).getStringExtra("EXTRA_FILENAME"));
+        controller.pause();
     }
 
     @Test
     public void aMissionOfOneReadingShowsItsChart() {
         NfcLogger.load(LoggerImage.mission(20));
-        Intent shown = holdLogger(Robolectric.buildActivity(NFC.class).setup());
+        ActivityController<NFC> controller = Robolectric.buildActivity(NFC.class).setup();
+        Intent shown = holdLogger(controller);
+        controller.pause();
 
         MissionActivity mission = Robolectric.buildActivity(MissionActivity.class, shown).setup().get();
         assertEquals(1, ((LinearLayout) mission.findViewById(R.id.chart)).getChildCount());
@@ -167,6 +172,7 @@ public class ReadLoggerTest {
         ActivityController<NFC> controller = Robolectric.buildActivity(NFC.class).setup();
 
         assertNull(holdLogger(controller));
+        controller.pause();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.CompanyError), shadowOf(dialog).getMessage().toString());
         try (Cursor rows = app.getContentResolver().query(MissionContentProviderEnt.CONTENT_URI, null, null, null, null)) {

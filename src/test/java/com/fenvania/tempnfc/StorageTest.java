@@ -89,6 +89,7 @@ public class StorageTest {
 
         NfcLogger.load(LoggerImage.mission(20, 21));
         Intent shown = ReadLoggerTest.holdLogger(controller);
+        controller.pause();
         assertEquals(MissionActivity.class.getName(), shown.getComponent().getClassName());
         assertTrue(new File(folder, shown.getStringExtra("EXTRA_FILENAME")).exists());
         try (Cursor rows = app.getContentResolver().query(MissionContentProviderEnt.CONTENT_URI, null, null, null, null)) {
